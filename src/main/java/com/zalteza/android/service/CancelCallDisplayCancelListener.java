@@ -1,0 +1,18 @@
+package com.zalteza.android.service;
+
+import android.content.DialogInterface;
+
+class CancelCallDisplayCancelListener implements DialogInterface.OnClickListener {
+    CancelCallDisplayCancelListener(CancelCallDisplayListener o) {
+        owner = o;
+    }
+
+    /**
+     * Only dismisses the dialog. operateType and other activity state are not changed.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    final CancelCallDisplayListener owner;
+}

@@ -1,0 +1,35 @@
+package com.zalteza.android.service;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.util.SignUtil;
+
+//普通签到
+
+class NormalSignInClickListener implements OnClickListener {
+
+	final KcSigninSecondActivity activity;
+	NormalSignInClickListener(KcSigninSecondActivity activity) {
+
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		
+			activity.showProgress("正在普通签到,请稍候...");
+			String uid = PrefsUtil.getString(activity.context, "PREFS_ID_OF_KC");
+			String pwd = SignUtil.sign(PrefsUtil.getString(activity.context, "PREFS_PASSWORD_OF_KC"));
+			String sign = SignUtil.sign(uid + pwd + "YOUR_SIGN_KEY");
+			Bundle bundle = new Bundle();
+			bundle.putString("action",
+					"com.kc.logic.sign_in");
+			bundle.putString("uid", uid);
+			bundle.putString("pwd", pwd);
+			bundle.putString("sign", sign);
+			activity.requestSignIn(bundle);
+		
+	}
+}

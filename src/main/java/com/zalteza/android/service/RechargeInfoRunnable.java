@@ -1,0 +1,86 @@
+package com.zalteza.android.service;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalteza.android.base.AppLog;
+import com.zalteza.android.base.DeviceInfo;
+import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.json.model.JsonData;
+import com.zalteza.android.util.JsonFieldReader;
+import com.zalteza.android.util.SignUtil;
+
+final class RechargeInfoRunnable implements Runnable {
+
+	private final Context context;
+
+	RechargeInfoRunnable(Context c) {
+		context = c;
+	}
+
+	public void run() {
+		String uid = PrefsUtil.getString(context, "PREFS_ID_OF_KC");
+		String pwd = SignUtil.sign(PrefsUtil.getString(
+				context, "PREFS_PASSWORD_OF_KC"));
+
+		JsonData result = CoreService.searchBalance(uid, pwd,
+				DeviceInfo.getDeviceInfo(context), context);
+
+		String errorCode = "-999";
+		if (result != null) {
+			errorCode = JsonFieldReader.getField(result,
+					"result");
+		}
+		AppLog.log("CoreService", errorCode);
+		if (errorCode.equals("0")) {
+			String bb = JsonFieldReader.getField(result,
+					"basicbalance");
+			String tb = JsonFieldReader.getField(result,
+					"balance");
+			String vt = JsonFieldReader.getField(result,
+					"vip_validtime");
+			JsonFieldReader.getField(result,
+					"giftbalance");
+			String total_cal_time = JsonFieldReader.getField(result,
+					"calltime");
+			String balance_info = JsonFieldReader.getField(result,
+					"balance_info");
+			PrefsUtil.putString(context,
+					"balance_calltime", balance_info);
+			PrefsUtil.putString(context,
+					"total_balance", tb);
+			try {
+				PrefsUtil.putString(
+						context,
+						"BASICBALANCE",
+						String.valueOf(Double.parseDouble(bb) / 100));
+			} catch (Exception e) {
+				AppLog.log("CoreService", e.getMessage(), e);
+				bb = bb.substring(0, bb.length() - 2) + "."
+						+ bb.substring(bb.length() - 2);
+				PrefsUtil.putString(
+						context,
+						"BASICBALANCE", bb);
+			}
+			PrefsUtil.putString(context, "call_time",
+					total_cal_time);
+			if (vt != null && !"".equals(vt)) {
+				boolean flag = PrefsUtil.isValidDate(vt);
+				if (flag) {
+					PrefsUtil.putString(context,
+							"VipValidtime", vt);
+				} else {
+					PrefsUtil.putString(context,
+							"VipValidtime", "");
+				}
+			}
+
+			Intent intent = new Intent(PrefsUtil.getString(
+					context,
+					"DfineACTION_RECHARGE_INFO"));
+			context.sendBroadcast(intent);
+		}
+
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.zalteza.android.service;
+
+import android.content.Intent;
+
+import com.zalteza.android.base.AppLog;
+import com.zalteza.android.base.DeviceInfo;
+import com.zalteza.android.base.HttpRequester;
+import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.json.model.JsonData;
+
+import java.util.Hashtable;
+
+class RecordInstallRunnable implements Runnable {
+
+	final CoreService service;
+	final Hashtable params;
+	RecordInstallRunnable(CoreService service, Hashtable paramsTable) {
+		this.service = service;
+		this.params = paramsTable;
+	}
+
+	public void run() {
+		String conutent = PrefsUtil
+				.getString(service.appContext, "DfineDefaultResult");
+		try {
+			String url = PrefsUtil
+					.getString(service.appContext, "DfineUri_prefix")
+					+ "/mobile/recordinstall?"
+					+ CoreService.buildQueryString(params);
+
+			HttpRequester httpclient = new HttpRequester();
+
+			JsonData result = httpclient.post(url,
+					DeviceInfo.getDeviceInfo(service));
+			if (result != null) {
+				conutent = result.toString();
+				if (result.getField("result")
+						.equals("0")) {
+					PrefsUtil.putBoolean(
+							service.appContext,
+							"recordinstall", false);
+				}
+			}
+		} catch (Exception e) {
+			AppLog.log("CoreService", e.getMessage(), e);
+			e.printStackTrace();
+		} finally {
+			Intent i = new Intent();
+			i.setAction("com.kc.logic.getrewardsmoney");
+			i.putExtra("msg", conutent);
+			service.sendBroadcast(i);
+		}
+	}
+
+}

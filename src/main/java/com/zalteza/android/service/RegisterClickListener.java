@@ -1,0 +1,31 @@
+package com.zalteza.android.service;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.pp.sqdh.hc.R;
+import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.sildingscreen.KcWelcomeNewRegisterActivity;
+import com.zalteza.android.util.NetworkChecker;
+
+class RegisterClickListener implements OnClickListener {
+
+	final KcSettingActivity activity;
+	RegisterClickListener(KcSettingActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		if (NetworkChecker.isNetworkAvailable(activity.context)) {
+			AppConfig2.saveLastTime(1001,
+					(System.currentTimeMillis()) / 1000);
+			Intent intent = new Intent();
+			intent.setClass(activity.context, KcWelcomeNewRegisterActivity.class);
+			activity.startActivity(intent);
+		} else {
+			activity.messageHelper.showMessage(
+					activity.getResources().getString(R.string.not_network_connon_msg), 0);
+		}
+	}
+}

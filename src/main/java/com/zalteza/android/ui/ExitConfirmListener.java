@@ -1,0 +1,26 @@
+package com.zalteza.android.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class ExitConfirmListener implements DialogInterface.OnClickListener {
+    final KcMoreActivity activity;
+
+    ExitConfirmListener(final KcMoreActivity activity1) {
+        this.activity = activity1;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        this.activity.sendBroadcast(new Intent("com.close.register_activity_new_main"));
+        this.activity.sendBroadcast(new Intent("com.close.register_activity_new_regiser"));
+        this.activity.stopService(new Intent("com.zalteza.android.count.action"));
+        try {
+            Thread.sleep(100L);
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+        this.activity.startService(new Intent("com.zalteza.android.count.action"));
+        this.activity.finish();
+    }
+}

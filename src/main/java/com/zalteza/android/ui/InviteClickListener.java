@@ -1,0 +1,37 @@
+package com.zalteza.android.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pp.sqdh.hc.R;
+import com.zalteza.android.KcHtmlActivity;
+import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.util.NetworkChecker;
+
+class InviteClickListener implements View.OnClickListener {
+    final KcMoreActivity activity;
+
+    InviteClickListener(final KcMoreActivity activity1) {
+        this.activity = activity1;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (NetworkChecker.isConnected(this.activity.context)) {
+            final Intent intent = new Intent();
+            final String s = "http://redirect.recommend-site.example/?id=1&uid="
+                    + PrefsUtil.getString(this.activity.context, "PREFS_ID_OF_KC")
+                    + "&pv=" + PrefsUtil.getString(this.activity.context, "DfinePv")
+                    + "&v=" + PrefsUtil.getString(this.activity.context, "DfineV")
+                    + "&brandid=" + PrefsUtil.getString(this.activity.context, "DfineBrandid")
+                    + "&invite=" + PrefsUtil.getString(this.activity.context, "DfineInvite");
+            intent.putExtra("flag", "false");
+            intent.putExtra("url", s);
+            intent.putExtra("title", "精品推荐");
+            intent.setClass(this.activity.context, KcHtmlActivity.class);
+            this.activity.startActivity(intent);
+        } else {
+            this.activity.toastHelper.show(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalteza.android.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pp.sqdh.hc.R;
+import com.zalteza.android.service.KcSigninFirstActivity;
+import com.zalteza.android.util.NetworkChecker;
+
+class SignInClickListener implements View.OnClickListener {
+    final KcMoreActivity activity;
+
+    SignInClickListener(final KcMoreActivity activity1) {
+        this.activity = activity1;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (NetworkChecker.isConnected(this.activity.context)) {
+            if (this.activity.checkLogin(R.string.sign_in_login_prompt)) {
+                this.activity.startActivity(new Intent(this.activity.context, KcSigninFirstActivity.class));
+            }
+        } else {
+            this.activity.toastHelper.show(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
+        }
+    }
+}

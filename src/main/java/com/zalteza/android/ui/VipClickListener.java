@@ -1,0 +1,43 @@
+package com.zalteza.android.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pp.sqdh.hc.R;
+import com.zalteza.android.KcHtmlActivity;
+import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppLog;
+import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.util.NetworkChecker;
+import com.zalteza.android.util.SignUtil;
+
+import vendor.codec.util.UrlBuilder;
+
+class VipClickListener implements View.OnClickListener {
+    final KcMoreActivity activity;
+
+    VipClickListener(final KcMoreActivity activity1) {
+        this.activity = activity1;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (NetworkChecker.isConnected(this.activity.context)) {
+            final Intent intent = new Intent();
+            final String kcId = PrefsUtil.getString(this.activity.context, "PREFS_ID_OF_KC");
+            final String encode = SignUtil.encode(PrefsUtil.getString(this.activity.context, "PREFS_PASSWORD_OF_KC"));
+            final String targetUrl = UrlBuilder.build("/vip");
+            final String urlTo = "http://wap.call-service.example/autoLogin.php?kcId=" + kcId + "&pass=" + encode
+                    + "&targetUrl=" + targetUrl + "&key=" + SignUtil.encode(kcId + encode + targetUrl)
+                    + "&encode=64&partner=" + AppConfig2.partner;
+            AppLog.debug(this.activity.logTag, "targetUrl=" + targetUrl);
+            intent.putExtra("flag", "false");
+            intent.putExtra("url", urlTo);
+            intent.putExtra("title", "VIP中心");
+            intent.setClass(this.activity.context, KcHtmlActivity.class);
+            this.activity.startActivity(intent);
+        } else {
+            this.activity.toastHelper.show(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
+        }
+    }
+}
