@@ -28,9 +28,9 @@ import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.base.Updater;
 import com.zalteza.android.base.db.provider.RechargeItem;
 import com.zalteza.android.contacts.KcContactsCollectionActivity;
-import com.zalteza.android.crypto.SignUtil;
-import com.zalteza.android.json.JsonArray;
-import com.zalteza.android.json.JsonObject;
+import com.zalteza.android.util.SignUtil;
+import com.zalteza.android.lib.json.JsonArray;
+import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.recharge.RechargeMain;
 import com.zalteza.android.service.CoreService;
 import com.zalteza.android.ui.KcMoreActivity;
@@ -60,7 +60,7 @@ public class NetPhoneMainTab
   private ImageButton callButton;
   LinearLayout callLayout;
   private LinearLayout addContactLayout;
-  private final int dialTabIndex = 0;
+  final int dialTabIndex = 0;
   private final int contactTabIndex = 1;
   private ConnectivityManager connectivityManager;
   private NetworkInfo activeNetworkInfo;
@@ -96,7 +96,7 @@ public class NetPhoneMainTab
     this.callButton = ((ImageButton)findViewById(R.id.tab_call_image_button));
     this.addContactLayout = ((LinearLayout)findViewById(R.id.tab_add_contact_laout));
     this.callButton.setOnClickListener(new CallButtonClickListener(this));
-    this.addContactLayout.setOnClickListener(new AddContactButtonClickListener(this));
+    this.addContactLayout.setOnClickListener(new TabVisibilityClickListener(this));
     tabHost = getTabHost();
     this.tabWidget = getTabWidget();
     buildTabs(R.layout.tab_indicator);
@@ -166,7 +166,7 @@ public class NetPhoneMainTab
     iv.setBackgroundDrawable(selDrable);
   }
   
-  private void setDialTabIcon(boolean isSetInVisibility)
+  void setDialTabIcon(boolean isSetInVisibility)
   {
     if (isSetInVisibility) {
       applyTabIcon(this.currentTabView, 
@@ -365,7 +365,7 @@ public class NetPhoneMainTab
       String ordercard = PrefsUtil.getString(this.hostContext, "ORDERCARD");
       String order_list = URLEncoder.encode(ordercard);
       extras.putString("order_list", order_list);
-      String sign = SignUtil.sign(
+      String sign = SignUtil.md5(
         PrefsUtil.getString(this.hostContext, "PREFS_ID_OF_KC") + AppConfig2.partner + "SIGN_SALT_PLACEHOLDER");
       
       extras.putString("sign", sign);
@@ -779,7 +779,7 @@ public class NetPhoneMainTab
   
   protected void showConfirmDialog(String title, String contentStr, String buttonTitle1, String buttonTitle2, DialogInterface.OnClickListener btnListener1, DialogInterface.OnClickListener btnListener2)
   {
-    CustomDialog.Builder builder = new CustomDialog.Builder(this.hostContext);
+    DialogBuilder.Builder builder = new DialogBuilder.Builder(this.hostContext);
     builder.setTitle(title);
     builder.setMessage(contentStr);
     builder.setPositiveButton(buttonTitle1, btnListener1);

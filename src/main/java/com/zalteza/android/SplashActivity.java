@@ -37,7 +37,7 @@ import com.zalteza.android.base.db.provider.MoreMenuItem;
 import com.zalteza.android.lib.json.JsonArray;
 import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
-import com.zalteza.android.util.NetworkChecker;
+import com.zalteza.android.tools.NetworkChecker;
 import com.zalteza.android.util.SignUtil;
 import com.zalteza.android.service.CoreService;
 import com.zalteza.android.service.KcFavourableActivity;
@@ -145,7 +145,7 @@ public class SplashActivity extends KcBaseLibActivity {
 
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void b(int pageState) {
+        public void onPageScrollStateChanged(int pageState) {
         }
 
         @Override
@@ -158,7 +158,7 @@ public class SplashActivity extends KcBaseLibActivity {
          * matching the initial state built in initGuideViews.
          */
         @Override
-        public void a(int pageIndex) {
+        public void onPageSelected(int pageIndex) {
             for (int i = 0; i < indicatorViews.length; i++) {
                 indicatorViews[pageIndex].setBackgroundResource(R.drawable.page_indicator);
                 if (pageIndex != i) {
@@ -222,11 +222,11 @@ public class SplashActivity extends KcBaseLibActivity {
         }
 
         @Override
-        public void a(View view) {
+        public void startUpdate(View view) {
         }
 
         @Override
-        public void b(View view) {
+        public void finishUpdate(View view) {
         }
 
 
@@ -305,7 +305,7 @@ public class SplashActivity extends KcBaseLibActivity {
         startCoreService();
 
         // Refreshed on every launch, not only the first.
-        PrefsUtil.putString(appContext, "ContactLocalNum", HttpClient.getLocalNumber(appContext));
+        PrefsUtil.putInt(appContext, "ContactLocalNum", HttpClient.getLocalNumber(appContext));
 
         // The guide shows when the saved version is null or blank, or differs from the installed
         // versionCode with its dots removed. For example "1.2.3" becomes 123 and matches
@@ -476,7 +476,7 @@ public class SplashActivity extends KcBaseLibActivity {
                 hintText.setVisibility(View.INVISIBLE);
             }
 
-            if (!PrefsUtil.isRegistered(appContext)) {
+            if (!PrefsUtil.hasAccount(appContext)) {
                 //进入APN注册欢迎页
                 handler.sendEmptyMessageDelayed(7, 2500);
             } else {

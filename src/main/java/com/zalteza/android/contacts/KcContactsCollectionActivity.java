@@ -18,6 +18,8 @@ import com.zalteza.android.base.AppConfig2;
 import com.zalteza.android.DialogBuilder;
 import com.zalteza.android.recommend.KcMakeMoneyActivity;
 import com.zalteza.android.service.KcBakContactActivity;
+import com.zalteza.android.ui.DismissDialogListener;
+import com.zalteza.android.ui.ExitConfirmListener;
 
 public class KcContactsCollectionActivity extends ActivityGroup {
     private Context context = this;
@@ -116,7 +118,7 @@ public class KcContactsCollectionActivity extends ActivityGroup {
                     .setTitle(R.string.lb_alter)
                     .setMessage(getString(R.string.quitask))
                     .setPositiveButton("确定", new ExitConfirmListener(this))
-                    .setNegativeButton("取消", new ExitCancelListener(this))
+                    .setNegativeButton("取消", new DismissDialogListener(this))
                     .create().show();
             return true;
 
@@ -129,7 +131,7 @@ public class KcContactsCollectionActivity extends ActivityGroup {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig2.recordLog(1051, System.currentTimeMillis() / 1000);
+        AppConfig2.saveLastTime(1051, System.currentTimeMillis() / 1000);
 
     }
 }

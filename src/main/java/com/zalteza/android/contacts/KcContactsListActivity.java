@@ -17,6 +17,8 @@ import com.zalteza.android.NetPhoneMainTab;
 import com.zalteza.android.base.AppConfig2;
 import com.zalteza.android.base.ContactEntry;
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.ui.DismissDialogListener;
+import com.zalteza.android.ui.ExitConfirmListener;
 import com.zalteza.android.view.TabVisibilityListener;
 
 public class KcContactsListActivity extends KcBaseListActivity {
@@ -44,7 +46,7 @@ public class KcContactsListActivity extends KcBaseListActivity {
         keyboardLayout = (LinearLayout) findViewById(R.id.input_keyboard);
 
         View DigitHideButton = findViewById(R.id.DigitHideButton);
-        DigitHideButton.setOnClickListener(new DigitHideClickListener(this));
+        DigitHideButton.setOnClickListener(new HideKeyboardClickListener(this));
         listView
                 .setOnItemClickListener(new ItemClickListener());
         listView.setOnScrollListener(new ContactsScrollListener(this));
@@ -68,7 +70,7 @@ public class KcContactsListActivity extends KcBaseListActivity {
                 } else {
                     intent.putExtra("NUM", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).number);
                     intent.putExtra("NAME", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).name);
-                    intent.putExtra("LOCAL", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).local);
+                    intent.putExtra("LOCAL", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).localName);
 
                 }
 
@@ -82,7 +84,7 @@ public class KcContactsListActivity extends KcBaseListActivity {
                 } else {
                     intent.putExtra("NUM", ((ContactEntry) contacts.get(position - 1)).number);
                     intent.putExtra("NAME", ((ContactEntry) contacts.get(position - 1)).name);
-                    intent.putExtra("LOCAL", ((ContactEntry) contacts.get(position - 1)).local);
+                    intent.putExtra("LOCAL", ((ContactEntry) contacts.get(position - 1)).localName);
                 }
                 startActivity(intent);
 
@@ -96,16 +98,16 @@ public class KcContactsListActivity extends KcBaseListActivity {
         if (show) {
             if (keyboardLayout.getVisibility() == android.view.View.VISIBLE) {
                 if (digitKeyboard != null) {
-                    digitKeyboard.onKeyboardShown(true);
+                    digitKeyboard.setCallMode(true);
                 }
             } else {
                 if (digitKeyboard != null) {
-                    digitKeyboard.onKeyboardShown(false);
+                    digitKeyboard.setCallMode(false);
                 }
             }
         } else {
             if (digitKeyboard != null) {
-                digitKeyboard.onKeyboardShown(false);
+                digitKeyboard.setCallMode(false);
             }
         }
     }
@@ -116,7 +118,7 @@ public class KcContactsListActivity extends KcBaseListActivity {
         if (keyboardLayout.getVisibility() == View.VISIBLE) {
             keyboardLayout.setVisibility(View.GONE);
             if (digitKeyboard != null) {
-                digitKeyboard.onKeyboardShown(false);
+                digitKeyboard.setCallMode(false);
             }
             result = true;
         }
@@ -131,8 +133,8 @@ public class KcContactsListActivity extends KcBaseListActivity {
                 exitDialog
                         .setTitle(R.string.exit_alter)
                         .setMessage(getString(R.string.quitask))
-                        .setPositiveButton("确定", new ListExitConfirmListener(this))
-                        .setNegativeButton("取消", new ListExitCancelListener(this))
+                        .setPositiveButton("确定", new ExitConfirmListener(this))
+                        .setNegativeButton("取消", new DismissDialogListener(this))
                         .create().show();
             }
         }

@@ -70,7 +70,7 @@ public class KcOftenContactsActivity extends KcBaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             CallLogGroup grp = (CallLogGroup) callLogs
                     .get(position);
-            CallLogItem log = grp.getFirstItem();
+            CallLogItem log = grp.getFirst();
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -99,15 +99,15 @@ public class KcOftenContactsActivity extends KcBaseActivity {
 
     }
 
-    private final void showContact(int i) {
+    final void showContact(int i) {
         AppLog.debug(TAG, "ContactsListActivity.getContact(int i)...");
 
         CallLogGroup grp = (CallLogGroup) callLogs
                 .get(i);
-        CallLogItem log = grp.getFirstItem();
+        CallLogItem log = grp.getFirst();
         if (log != null) {
             CallDialer.dial(log.name, log.number,
-                    grp.getLocation(), getParent());
+                    grp.getLocalName(), getParent());
         }
 
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zalteza.android.base.AppLog;
-import com.zalteza.android.base.NetworkUtil;
+import com.zalteza.android.tools.NetworkChecker;
 import com.pp.sqdh.hc.R;
 
 /**
@@ -24,7 +24,7 @@ class CancelCallDisplayListener implements View.OnClickListener {
         // 是否不再续费
         AppLog.log("KcCallDisplayActivity", "显示是否不再续费...");
 
-        if (NetworkUtil.isConnected(activity.context)) {
+        if (NetworkChecker.isNetworkAvailable(activity.context)) {
             // 设置阅览状态
             activity.operateType = KcCallDisplayActivity.OperateType.OPERATE_CANCEL;
             // 显示对话框
@@ -34,7 +34,7 @@ class CancelCallDisplayListener implements View.OnClickListener {
                     new CancelCallDisplayCancelListener(this));
         } else {
             // 显示无网络连接的对话框
-            activity.toast.show(activity.getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
+            activity.messageHelper.showMessage(activity.getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
         }
     }
 

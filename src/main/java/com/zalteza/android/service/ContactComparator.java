@@ -12,9 +12,9 @@ final class ContactComparator implements Comparator {
 
 	public int compareDescending(CallLogItem k1,
 			CallLogItem k2) {
-		if (k1.time > k2.time) {
+		if (k1.timestamp > k2.timestamp) {
 			return -1;
-		} else if (k1.time < k2.time) {
+		} else if (k1.timestamp < k2.timestamp) {
 			return 1;
 		} else {
 			return 0;

@@ -72,7 +72,7 @@ final class ContactListLoader implements Runnable {
                     // becomes "#".
                     if (!TextUtil.hasIndexLetter(sortKey)) {
                         try {
-                            sortKey = TextUtil.toSpelling(sortKey).substring(0, 1) + " " + sortKey;
+                            sortKey = CharSpelling.spell(sortKey).substring(0, 1) + " " + sortKey;
                         } catch (Exception e) {
                             sortKey = "#";
                         }

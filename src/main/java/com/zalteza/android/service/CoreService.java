@@ -30,22 +30,20 @@ import com.pp.sqdh.hc.R;
 import com.zalteza.android.DeviceInfo;
 import com.zalteza.android.Encryptor;
 import com.zalteza.android.MessageCenterActivity;
-import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.CallLogGroup;
 import com.zalteza.android.base.CallLogItem;
-import com.zalteza.android.base.ContactItem;
+import com.zalteza.android.base.ContactEntry;
 import com.zalteza.android.base.ContactNameResolver;
-import com.zalteza.android.base.GlobalConfig;
+import com.zalteza.android.base.AppConfig2;
 import com.zalteza.android.base.HttpClient;
 import com.zalteza.android.base.HttpRequest;
-import com.zalteza.android.base.NetworkUtil;
 import com.zalteza.android.base.NoticeItem;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonArray;
 import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
-import com.zalteza.android.util.NetworkChecker;
+import com.zalteza.android.tools.NetworkChecker;
 import com.zalteza.android.util.SignUtil;
 import com.zalteza.android.settings.ApnInfo;
 import com.zalteza.android.settings.ApnUtil;
@@ -83,11 +81,10 @@ public class CoreService extends Service {
 	private ApnUtil apnUtil = null;
 	public static SimCard simCard;
 	public static ApnInfo apnInfo;
-	public static AppConfig appConfig = AppConfig.getInstance();
 	public static ArrayList callLogs = new ArrayList();
 	public static List recordList = new ArrayList();
 	public static Map cache = new HashMap();
-	public static List contacts = new ArrayList(200);
+	public static List<ContactEntry> contacts = new ArrayList<ContactEntry>(200);
 	public static ArrayList notices = new ArrayList();
 	public static List callLogCache = new ArrayList();
 	public static ArrayList pendingList = new ArrayList();
@@ -112,7 +109,7 @@ public class CoreService extends Service {
 				AppLog.debug("CoreService", "initConfig,isFirstIn->return");
 				return;
 			}
-			GlobalConfig.autoAnswer = PrefsUtil.getBoolean(appContext, "ifOpenAutoAnswer",
+			AppConfig2.autoAnswer = PrefsUtil.getBoolean(appContext, "ifOpenAutoAnswer",
 					false);
 
 			String lastGetPushTime = PrefsUtil.getString(this,
@@ -122,19 +119,19 @@ public class CoreService extends Service {
 				String getUriPrefix = PrefsUtil.getString(this,
 						"UriPrefix");
 				if (getUriPrefix != null && !getUriPrefix.equals("")) {
-					GlobalConfig.uriPrefix = getUriPrefix;
+					AppConfig2.uriPrefix = getUriPrefix;
 				}
 
 				// 获取三方渠道
 				Properties properties = new Properties();
 				properties.load(getAssets().open("config.properties"));
-				GlobalConfig.invite = properties.getProperty("inviete", "6001");
+				AppConfig2.invite = properties.getProperty("inviete", "6001");
 
 				// 获取包版本号信息
-				GlobalConfig.packageVersion = getAppVersion(appContext);
+				AppConfig2.versionName = getAppVersion(appContext);
 
 				PrefsUtil.putString(appContext, "DfineProjectAUTHORITY",
-						GlobalConfig.projectAuthority);
+						AppConfig2.projectAuthority);
 				PrefsUtil
 						.putString(appContext,
 								"DfineACTION_AUTO_REGISTER_SUCCESS",
@@ -147,7 +144,7 @@ public class CoreService extends Service {
 						"YOUR_SIGN_KEY");
 
 				PrefsUtil.putString(appContext, "DfineUri_prefix",
-						GlobalConfig.uriPrefix);
+						AppConfig2.uriPrefix);
 
 				PrefsUtil.putString(appContext, "DfineDefaultResult",
 						"{\"result\":-99,\"reason\":\"\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u540e\u518d\u8bd5!\"}");
@@ -160,12 +157,12 @@ public class CoreService extends Service {
 						"DfineREFERSHLISTACTION",
 						"com.zalteza.android.refreshlistaction");
 				PrefsUtil.putString(appContext,
-						"DfinePhoneNumberUrl", GlobalConfig.phoneNumberUrl);
+						"DfinePhoneNumberUrl", AppConfig2.phoneNumberUrl);
 				PrefsUtil.putString(appContext,
 						"DfineACTION_SHOW_CALLLOG",
 						"com.zalteza.android.show.calllog");
 				PrefsUtil.putString(appContext, "DfineInvite",
-						GlobalConfig.invite);
+						AppConfig2.invite);
 				PrefsUtil.putString(appContext, "DfineProduct",
 						appContext.getResources().getString(R.string.app_name));
 				PrefsUtil.putString(appContext,
@@ -176,13 +173,13 @@ public class CoreService extends Service {
 						"com.zalteza.android.action.regservice");
 
 				PrefsUtil.putBoolean(appContext, "DfineIsSubmitMAC",
-						GlobalConfig.isSubmitMac);
+						AppConfig2.isSubmitMac);
 				PrefsUtil.putString(appContext,
 						"DfineACTION_RECHARGE_INFO",
 						"com.zalteza.android.rechargeinfo");
 				PrefsUtil.putBoolean(appContext,
 						"DfineIsOpenDetectionServer",
-						GlobalConfig.isOpenDetectionServer);
+						AppConfig2.isOpenDetectionServer);
 				PrefsUtil.putString(appContext, "DfineAddrurl",
 						"http://s.service.example/addr");
 				PrefsUtil.putString(appContext,
@@ -384,10 +381,10 @@ public class CoreService extends Service {
 			AppLog.info("CoreService", "loadContactsAndLocal");
 		} else {
 			// 最后一条记录的归属地为空
-			if (((ContactItem) contacts.get(contacts.size() - 1)).localName.length() == 0) {
+			if (((ContactEntry) contacts.get(contacts.size() - 1)).localName.length() == 0) {
 				// 判断倒数二条记录，如果为空需要刷新
 				if (contacts.size() > 2) {
-					if (((ContactItem) contacts.get(contacts.size() - 2)).localName.length() == 0) {
+					if (((ContactEntry) contacts.get(contacts.size() - 2)).localName.length() == 0) {
 						refreshCallLogs(context);
 					}
 				}
@@ -619,6 +616,12 @@ public class CoreService extends Service {
 		return iResultCode;
 	}
 
+	// a stored setting, or the given default while none is stored
+	private String setting(String key, String def) {
+		String value = PrefsUtil.getString(appContext, key);
+		return value.length() > 0 ? value : def;
+	}
+
 	public int requestProxyRegister() {
 		int iResultCode = 0;
 
@@ -638,21 +641,21 @@ public class CoreService extends Service {
 
 			String timeStamp = ""
 					+ (Calendar.getInstance().getTimeInMillis() / 1000);
-			String tagMes = GlobalConfig.packageVersion
+			String tagMes = AppConfig2.versionName
 					+ "_android_"
 					+ DeviceInfo.getImsi(appContext)
 					+ "_"
 					+ DeviceInfo.getDeviceId(appContext);
 
-			String tmpStr = Product_Uty + GlobalConfig.invite + tagMes
+			String tmpStr = Product_Uty + AppConfig2.invite + tagMes
 					+ timeStamp;
 
 			String sign = SignUtil.md5(tmpStr + "YOUR_SIGN_KEY");
 
 			String requestUrl = String.format("%s?%s",
-					"http://203.0.113.10:85/aoc/mf/syl.jsp",
+					setting("ProxyRegisterUrl", "http://203.0.113.10:85/aoc/mf/syl.jsp"),
 					String.format("_p=%s&_b=%s&_t=%s&_s=%s&_tm=%s",
-							GlobalConfig.invite, Product_Uty, tagMes, sign,
+							AppConfig2.invite, Product_Uty, tagMes, sign,
 							timeStamp));
 
 			long totalTime = 0;
@@ -665,20 +668,21 @@ public class CoreService extends Service {
 				long tmpStartTime = System.currentTimeMillis();
 				HttpRequest request2 = new HttpRequest(requestUrl);
 
-				String gProxyHost = "10.0.0.200"; // 默认public
+				String gProxyHost = setting("ProxyHostCT", "10.0.0.200"); // 默认public
 
 				simCard = SimCardUtil.getSimCard(appContext);
 				AppLog.info("CoreService", "requestProxyReg--simCard="
 						+ simCard);
 
 				if (SimCard.CT != simCard) {
-					gProxyHost = "10.0.0.172";
+					gProxyHost = setting("ProxyHost", "10.0.0.172");
 				}
 
 				request2.setProxyHost(gProxyHost);
-				request2.setProxyPort(80);
+				int gProxyPort = Integer.parseInt(setting("ProxyPort", "80"));
+				request2.setProxyPort(gProxyPort);
 				AppLog.info("CoreService", "[RPR]" + "gProxyHost=" + gProxyHost);
-				AppLog.info("CoreService", "[RPR]" + "gProxyPort=" + 80);
+				AppLog.info("CoreService", "[RPR]" + "gProxyPort=" + gProxyPort);
 				HttpRequest.timeout = 30000;
 
 				AppLog.info("CoreService", "[RPR]" + "ProxyRet--Begin");
@@ -780,7 +784,7 @@ public class CoreService extends Service {
 								if ((message != null)
 										&& message.toString().length() > 0) {
 									// 设置消息信息
-									GlobalConfig.message = message.toString();
+									AppConfig2.registerSuccessMsg = message.toString();
 								}
 
 							} catch (Exception e) {
@@ -874,7 +878,7 @@ public class CoreService extends Service {
 	}
 
 	public void startAutoRegister(Hashtable args, String action) {
-		new AutoRegisterThread(this, action).start();
+		new RegisterResultSender(this, action).start();
 	}
 
 	public void startLogin(Hashtable args) {
@@ -1455,8 +1459,8 @@ public class CoreService extends Service {
 	public static void refreshContactLocalNames(Context context) {
 		try {
 			for (int i = 0; i < contacts.size(); i++) {
-				((ContactItem) contacts.get(i)).localName = ContactNameResolver.resolveName(
-						((ContactItem) contacts.get(i)).number, false, context);
+				((ContactEntry) contacts.get(i)).localName = ContactNameResolver.resolveName(
+						((ContactEntry) contacts.get(i)).number, false, context);
 			}
 
 			sendActionBroadcast(context, PrefsUtil.getString(context,
@@ -1639,7 +1643,7 @@ public class CoreService extends Service {
 	}
 
 	// 获取系统充值套餐
-	private void startGetRechargeablePackageList(Context context) {
+	void startGetRechargeablePackageList(Context context) {
 		Intent intent = new Intent(appContext, CoreService.class);
 		Bundle b = new Bundle();
 		b.putString("action", "com.sangcall.action.get_rechargeable_package_list");
@@ -1660,7 +1664,7 @@ public class CoreService extends Service {
 	}
 
 	public static void requestSysMsg(Context context) {
-		CostInfoFetcher fetcher = new CostInfoFetcher(context);
+		RechargeInfoRunnable fetcher = new RechargeInfoRunnable(context);
 		new Thread(fetcher).start();
 	}
 
@@ -1677,7 +1681,7 @@ public class CoreService extends Service {
 					count = count + 1;
 					if (count > 3) {
 						String addrs = "";
-						if (NetworkUtil.getNetworkType(context) == 0) {
+						if (NetworkChecker.getNetworkType(context) == 0) {
 							PrefsUtil.putInt(context, "TimeoutCount", 0);
 						} else {
 							try {
@@ -1687,8 +1691,8 @@ public class CoreService extends Service {
 										+ "&pv="
 										+ "android"
 										+ "&v="
-										+ GlobalConfig.packageVersion,
-										NetworkUtil.getProxyHost(context))
+										+ AppConfig2.versionName,
+										NetworkChecker.getProxyHost(context))
 										.getString("ipaddr");
 							} catch (JsonException e) {
 								AppLog.error("CoreService", e.getMessage(), e);
@@ -1702,7 +1706,7 @@ public class CoreService extends Service {
 								addr = "http://" + addr;
 								temp = http.requestJson(url.replace(PrefsUtil.getString(context,
 										"DfineUri_prefix"), addr),
-										NetworkUtil.getProxyHost(context));
+										NetworkChecker.getProxyHost(context));
 								if (temp != null) {
 									PrefsUtil.putString(context,
 											"UriPrefix", addr);
@@ -1768,7 +1772,7 @@ public class CoreService extends Service {
 					conn = (HttpURLConnection) url.openConnection();
 				} else {
 					if (isUseProxy == true) {
-						if (GlobalConfig.isUseProxy == true) {
+						if (AppConfig2.isUseProxy == true) {
 							if (tryCount == 2) {
 								conn = (HttpURLConnection) url
 										.openConnection(proxy);
@@ -1794,7 +1798,7 @@ public class CoreService extends Service {
 				statusCode = conn.getResponseCode();
 				len = conn.getContentLength();
 				if (tryCount == 2) {
-					GlobalConfig.isUseProxy = !GlobalConfig.isUseProxy;
+					AppConfig2.isUseProxy = !AppConfig2.isUseProxy;
 				}
 				if (statusCode == 200) {
 					InputStream input = conn.getInputStream();
@@ -1876,7 +1880,7 @@ public class CoreService extends Service {
 	}
 
 	private void startRecordInstall(Hashtable args) {
-		new Thread(new RecordInstallTask(this, args)).start();
+		new Thread(new RecordInstallRunnable(this, args)).start();
 	}
 
 	private void startGetPackageList(Hashtable args) {
@@ -1967,7 +1971,7 @@ public class CoreService extends Service {
 
 		String v = PrefsUtil.getString(appContext, "DfineV");
 		String pv = PrefsUtil.getString(appContext, "DfinePv");
-		String partner = GlobalConfig.partner;
+		String partner = AppConfig2.partner;
 
 		String device_id = DeviceInfo.getDeviceId(appContext);
 
@@ -2001,15 +2005,15 @@ public class CoreService extends Service {
 		if (pushObj != null) {
 			try {
 				AppLog.debug("CoreService", " kcHttpTools.doGetMethod-getObj-OK");
-				GlobalConfig.nextUpdateHours = 6;
+				AppConfig2.nextUpdateHours = 6;
 				if (pushObj.get("next_update_hours") != null) {
-					GlobalConfig.nextUpdateHours = pushObj
+					AppConfig2.nextUpdateHours = pushObj
 							.getInt("next_update_hours");
 				}
 
 				// 保存更新时间间隔
 				PrefsUtil.putInt(appContext, "next_update_hours",
-						GlobalConfig.nextUpdateHours);
+						AppConfig2.nextUpdateHours);
 
 				String result = pushObj.getString("result");
 				if (!"0".equals(result)) {
@@ -2223,7 +2227,7 @@ public class CoreService extends Service {
 						AppLog.debug("CoreService", "get nextUpdateHours=" + nextSuccUpdateIntervalSec);
 
 						if (nextSuccUpdateIntervalSec == 0) {
-							nextSuccUpdateIntervalSec = GlobalConfig.nextUpdateHours;
+							nextSuccUpdateIntervalSec = AppConfig2.nextUpdateHours;
 							AppLog.debug("CoreService", "get lastGetPushResult(Default)="
 									+ nextSuccUpdateIntervalSec);
 						}

@@ -16,7 +16,7 @@ final class LoadedListCopier implements Runnable {
 		for (int i = 0; i < list.size(); i++) {
 
 			CoreService.loadingList.add(((ContactEntry) list.get(i)).name);
-			CoreService.queue.add(((ContactEntry) list.get(i)).phoneNumber);
+			CoreService.queue.add(((ContactEntry) list.get(i)).number);
 		}
 
 	}

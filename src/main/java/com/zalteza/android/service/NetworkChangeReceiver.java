@@ -30,14 +30,14 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 			if (service.networkInfo == null || !service.networkInfo.isAvailable()) {
 			AppLog.debug("CoreService", "没有可用网络");
 		}}
-		if (PrefsUtil.isLoggedIn(service.appContext)) {
+		if (PrefsUtil.hasAccount(service.appContext)) {
 
 			service.connectivityManager = (ConnectivityManager) service
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			service.networkInfo = service.connectivityManager
 					.getActiveNetworkInfo();
 			if (service.networkInfo != null && service.networkInfo.isAvailable()) {
-				service.onNetworkConnected(service.appContext);
+				service.startGetRechargeablePackageList(service.appContext);
 				AppLog.log("CoreService", "incallload="
 						+ intent.getBooleanExtra("incallLoad", false));
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.zalteza.android.base.PrefsUtil;
-import com.zalteza.android.net.NetworkChecker;
+import com.zalteza.android.tools.NetworkChecker;
 
 import java.io.File;
 

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalteza.android.base.AppLog;
-import com.zalteza.android.base.DeviceInfo;
+import com.zalteza.android.DeviceInfo;
 import com.zalteza.android.base.PrefsUtil;
-import com.zalteza.android.json.model.JsonData;
-import com.zalteza.android.util.JsonFieldReader;
+import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.util.SignUtil;
 
 final class RechargeInfoRunnable implements Runnable {
@@ -20,30 +19,30 @@ final class RechargeInfoRunnable implements Runnable {
 
 	public void run() {
 		String uid = PrefsUtil.getString(context, "PREFS_ID_OF_KC");
-		String pwd = SignUtil.sign(PrefsUtil.getString(
+		String pwd = SignUtil.md5(PrefsUtil.getString(
 				context, "PREFS_PASSWORD_OF_KC"));
 
-		JsonData result = CoreService.searchBalance(uid, pwd,
+		JsonObject result = CoreService.searchBalance(uid, pwd,
 				DeviceInfo.getDeviceInfo(context), context);
 
 		String errorCode = "-999";
 		if (result != null) {
-			errorCode = JsonFieldReader.getField(result,
+			errorCode = result.getField(
 					"result");
 		}
 		AppLog.log("CoreService", errorCode);
 		if (errorCode.equals("0")) {
-			String bb = JsonFieldReader.getField(result,
+			String bb = result.getField(
 					"basicbalance");
-			String tb = JsonFieldReader.getField(result,
+			String tb = result.getField(
 					"balance");
-			String vt = JsonFieldReader.getField(result,
+			String vt = result.getField(
 					"vip_validtime");
-			JsonFieldReader.getField(result,
+			result.getField(
 					"giftbalance");
-			String total_cal_time = JsonFieldReader.getField(result,
+			String total_cal_time = result.getField(
 					"calltime");
-			String balance_info = JsonFieldReader.getField(result,
+			String balance_info = result.getField(
 					"balance_info");
 			PrefsUtil.putString(context,
 					"balance_calltime", balance_info);
@@ -65,7 +64,7 @@ final class RechargeInfoRunnable implements Runnable {
 			PrefsUtil.putString(context, "call_time",
 					total_cal_time);
 			if (vt != null && !"".equals(vt)) {
-				boolean flag = PrefsUtil.isValidDate(vt);
+				boolean flag = PrefsUtil.isValidTime(vt);
 				if (flag) {
 					PrefsUtil.putString(context,
 							"VipValidtime", vt);

@@ -3,10 +3,10 @@ package com.zalteza.android.service;
 import android.content.Intent;
 
 import com.zalteza.android.base.AppLog;
-import com.zalteza.android.base.DeviceInfo;
-import com.zalteza.android.base.HttpRequester;
+import com.zalteza.android.DeviceInfo;
+import com.zalteza.android.base.HttpClient;
 import com.zalteza.android.base.PrefsUtil;
-import com.zalteza.android.json.model.JsonData;
+import com.zalteza.android.lib.json.JsonObject;
 
 import java.util.Hashtable;
 
@@ -28,9 +28,9 @@ class RecordInstallRunnable implements Runnable {
 					+ "/mobile/recordinstall?"
 					+ CoreService.buildQueryString(params);
 
-			HttpRequester httpclient = new HttpRequester();
+			HttpClient httpclient = new HttpClient();
 
-			JsonData result = httpclient.post(url,
+			JsonObject result = httpclient.post(url,
 					DeviceInfo.getDeviceInfo(service));
 			if (result != null) {
 				conutent = result.toString();

@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.base.AppConfig2;
 import com.zalteza.android.sildingscreen.KcWelcomeNewRegisterActivity;
-import com.zalteza.android.util.NetworkChecker;
+import com.zalteza.android.tools.NetworkChecker;
 
 class RegisterClickListener implements OnClickListener {
 

@@ -3,7 +3,7 @@ package com.zalteza.android.service;
 import android.content.Intent;
 
 import com.zalteza.android.base.AppLog;
-import com.zalteza.android.util.json.JsonObject;
+import com.zalteza.android.lib.json.JsonObject;
 
 /**
  * 注册导致上报结果

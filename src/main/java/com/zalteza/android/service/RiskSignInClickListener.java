@@ -21,8 +21,8 @@ class RiskSignInClickListener implements OnClickListener {
 		
 			activity.showProgress("正在冒险签到,请稍候...");
 			String uid = PrefsUtil.getString(activity.context, "PREFS_ID_OF_KC");
-			String pwd = SignUtil.sign(PrefsUtil.getString(activity.context, "PREFS_PASSWORD_OF_KC"));
-			String sign = SignUtil.sign(uid + pwd + "YOUR_SIGN_KEY");
+			String pwd = SignUtil.md5(PrefsUtil.getString(activity.context, "PREFS_PASSWORD_OF_KC"));
+			String sign = SignUtil.md5(uid + pwd + "YOUR_SIGN_KEY");
 			Bundle bundle = new Bundle();
 			bundle.putString("action",
 					"com.kc.logic.sign_in");

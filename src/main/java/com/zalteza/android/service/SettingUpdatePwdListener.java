@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.util.NetworkChecker;
+import com.zalteza.android.tools.NetworkChecker;
 
 class SettingUpdatePwdListener implements OnClickListener {
 
@@ -16,7 +16,7 @@ class SettingUpdatePwdListener implements OnClickListener {
 
 	public void onClick(View v) {
 		if (NetworkChecker.isNetworkAvailable(activity.context)) {
-			if (activity.checkLoggedIn(R.string.update_pwd_login_prompt)) {
+			if (activity.checkLogin(R.string.update_pwd_login_prompt)) {
 				Intent i = new Intent();
 				i.setClass(activity.context, KcUpdatePwdActivity.class);
 				i.putExtra("old_goin", false);

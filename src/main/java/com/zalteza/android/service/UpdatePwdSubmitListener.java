@@ -40,7 +40,7 @@ class UpdatePwdSubmitListener implements OnClickListener {
 			// 更改密码
 			activity.showProgress("正在修改密码,请稍候...");
 			String uid = PrefsUtil.getString(activity.context, "PREFS_ID_OF_KC");
-			String sign = SignUtil.sign(uid  + "YOUR_SIGN_KEY");
+			String sign = SignUtil.md5(uid  + "YOUR_SIGN_KEY");
 			Bundle bundle = new Bundle();
 			bundle.putString("action",
 					"com.kc.logic.updatepwd"); // 修改密码

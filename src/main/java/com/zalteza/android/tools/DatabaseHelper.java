@@ -18,6 +18,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
     }
 
+    public DatabaseHelper(Context context, String tableName, String createSql) {
+        super(context, tableName + ".db", null, 1);
+        this.tableName = tableName;
+        this.createSql = createSql;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {

@@ -41,4 +41,15 @@ public class NetworkChecker {
         }
         return networkType;
     }
+
+    /** The proxy host of a mobile (WAP) connection, null on Wi-Fi or without one. */
+    public static String getProxyHost(Context paramContext) {
+        if (!isNetworkAvailable(paramContext) || isWifi(paramContext))
+            return null;
+        return android.net.Proxy.getDefaultHost();
+    }
+
+    public static boolean isWapNetwork(Context paramContext) {
+        return getProxyHost(paramContext) != null;
+    }
 }

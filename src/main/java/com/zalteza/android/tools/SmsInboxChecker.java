@@ -7,9 +7,9 @@ import android.net.Uri;
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.base.AppConfig2;
 import com.zalteza.android.base.AppLog;
-import com.zalteza.android.base.DeviceInfo;
+import com.zalteza.android.DeviceInfo;
 import com.zalteza.android.base.PrefsUtil;
-import com.zalteza.android.protocol.json.JsonResult;
+import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.service.CoreService;
 
 class SmsInboxChecker implements Runnable {
@@ -88,8 +88,8 @@ class SmsInboxChecker implements Runnable {
                                             pwd_end);
                                     if (account != null && pwd != null) {
                                         account = account.replaceAll("[^0-9]", "");
-                                        JsonResult obj = CoreService.loginKc(account, pwd,
-                                                DeviceInfo.getInfo(owner.context), owner.context);
+                                        JsonObject obj = CoreService.loginKc(account, pwd,
+                                                DeviceInfo.getDeviceInfo(owner.context), owner.context);
                                         if (obj.getString("result").equals("0")) {
 
                                             PrefsUtil.putString(owner.context, "PREFS_ID_OF_KC",

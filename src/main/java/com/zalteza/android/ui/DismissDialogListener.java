@@ -1,11 +1,12 @@
 package com.zalteza.android.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
-final class DismissDialogListener implements DialogInterface.OnClickListener {
-    final KcMoreActivity activity;
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+    final Activity activity;
 
-    DismissDialogListener(final KcMoreActivity activity1) {
+    public DismissDialogListener(final Activity activity1) {
         this.activity = activity1;
     }
 

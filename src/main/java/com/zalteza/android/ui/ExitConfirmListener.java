@@ -1,12 +1,13 @@
 package com.zalteza.android.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class ExitConfirmListener implements DialogInterface.OnClickListener {
-    final KcMoreActivity activity;
+public final class ExitConfirmListener implements DialogInterface.OnClickListener {
+    final Activity activity;
 
-    ExitConfirmListener(final KcMoreActivity activity1) {
+    public ExitConfirmListener(final Activity activity1) {
         this.activity = activity1;
     }
 

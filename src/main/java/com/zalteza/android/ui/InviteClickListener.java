@@ -6,7 +6,7 @@ import android.view.View;
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcHtmlActivity;
 import com.zalteza.android.base.PrefsUtil;
-import com.zalteza.android.util.NetworkChecker;
+import com.zalteza.android.tools.NetworkChecker;
 
 class InviteClickListener implements View.OnClickListener {
     final KcMoreActivity activity;
@@ -17,7 +17,7 @@ class InviteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        if (NetworkChecker.isConnected(this.activity.context)) {
+        if (NetworkChecker.isNetworkAvailable(this.activity.context)) {
             final Intent intent = new Intent();
             final String s = "http://redirect.recommend-site.example/?id=1&uid="
                     + PrefsUtil.getString(this.activity.context, "PREFS_ID_OF_KC")
@@ -31,7 +31,7 @@ class InviteClickListener implements View.OnClickListener {
             intent.setClass(this.activity.context, KcHtmlActivity.class);
             this.activity.startActivity(intent);
         } else {
-            this.activity.toastHelper.show(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
+            this.activity.messageHelper.showMessage(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
         }
     }
 }

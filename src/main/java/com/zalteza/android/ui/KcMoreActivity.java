@@ -122,7 +122,7 @@ public class KcMoreActivity extends KcBaseActivity {
 				LinearLayout moreMenuLayout = (LinearLayout) findViewById(R.id.changeLayout);
 
 				String title = ((MoreMenuItem) list.get(i)).getTitle();
-				String tip = ((MoreMenuItem) list.get(i)).getTip();
+				String tip = ((MoreMenuItem) list.get(i)).getTips();
 				((MoreMenuItem) list.get(i)).getIconPath();
 				((MoreMenuItem) list.get(i)).getId();
 				String url = ((MoreMenuItem) list.get(i)).getUrl();

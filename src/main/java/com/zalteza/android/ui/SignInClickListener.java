@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.service.KcSigninFirstActivity;
-import com.zalteza.android.util.NetworkChecker;
+import com.zalteza.android.tools.NetworkChecker;
 
 class SignInClickListener implements View.OnClickListener {
     final KcMoreActivity activity;
@@ -16,12 +16,12 @@ class SignInClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        if (NetworkChecker.isConnected(this.activity.context)) {
+        if (NetworkChecker.isNetworkAvailable(this.activity.context)) {
             if (this.activity.checkLogin(R.string.sign_in_login_prompt)) {
                 this.activity.startActivity(new Intent(this.activity.context, KcSigninFirstActivity.class));
             }
         } else {
-            this.activity.toastHelper.show(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
+            this.activity.messageHelper.showMessage(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
         }
     }
 }

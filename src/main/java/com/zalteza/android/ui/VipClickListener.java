@@ -8,7 +8,7 @@ import com.zalteza.android.KcHtmlActivity;
 import com.zalteza.android.base.AppConfig2;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
-import com.zalteza.android.util.NetworkChecker;
+import com.zalteza.android.tools.NetworkChecker;
 import com.zalteza.android.util.SignUtil;
 
 import vendor.codec.util.UrlBuilder;
@@ -22,7 +22,7 @@ class VipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        if (NetworkChecker.isConnected(this.activity.context)) {
+        if (NetworkChecker.isNetworkAvailable(this.activity.context)) {
             final Intent intent = new Intent();
             final String kcId = PrefsUtil.getString(this.activity.context, "PREFS_ID_OF_KC");
             final String encode = SignUtil.encode(PrefsUtil.getString(this.activity.context, "PREFS_PASSWORD_OF_KC"));
@@ -37,7 +37,7 @@ class VipClickListener implements View.OnClickListener {
             intent.setClass(this.activity.context, KcHtmlActivity.class);
             this.activity.startActivity(intent);
         } else {
-            this.activity.toastHelper.show(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
+            this.activity.messageHelper.showMessage(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.zalteza.android.view.filter;
 
 import android.widget.Filter;
 
-import com.zalteza.android.base.AppData;
+import com.zalteza.android.base.AppConfig2;
 import com.zalteza.android.base.ContactEntry;
 import com.zalteza.android.service.CoreService;
 
@@ -22,11 +22,11 @@ class SearchFilter extends Filter
     protected void publishResults(CharSequence constraint, FilterResults results)
     {
 	// Runs on the UI thread after performFiltering finishes on a worker thread.
-	AppData.filteredContacts.clear();
+	AppConfig2.searchResults.clear();
 	ArrayList<ContactEntry> newList = (ArrayList<ContactEntry>) results.values;
 	if (newList != null && newList.size() > 0)
 	{
-	    AppData.filteredContacts.addAll(newList);
+	    AppConfig2.searchResults.addAll(newList);
 	}
 	adapter.notifyDataSetChanged();
     }
@@ -39,35 +39,35 @@ class SearchFilter extends Filter
 	// A null constraint throws here. An empty one matches every entry as type 1 at index 0, so the
 	// first-character test never sees an empty string.
 	String twhere = constraint.toString();
-	for (ContactEntry e : (ArrayList<ContactEntry>) CoreService.allContacts)
+	for (ContactEntry e : (ArrayList<ContactEntry>) CoreService.pendingList)
 	{
 	    e.filterText = twhere;
-	    if (e.primaryText.equals(twhere) && !newList.contains(e))
+	    if (e.shortSpellingCode.equals(twhere) && !newList.contains(e))
 	    {
 		e.matchType = 0;
 		newList.add(e);
 		continue;
 	    }
 
-	    if (e.primaryText.contains(twhere) && !newList.contains(e))
+	    if (e.shortSpellingCode.contains(twhere) && !newList.contains(e))
 	    {
 		e.matchType = 1;
-		e.matchIndex = e.primaryText.indexOf(twhere);
+		e.matchIndex = e.shortSpellingCode.indexOf(twhere);
 		newList.add(e);
 		continue;
 	    }
 
 	    // Type 2 also needs the constraint's first character to occur in primary text.
-	    if (e.secondaryText.contains(twhere) && !newList.contains(e))
+	    if (e.fullSpellingCode.contains(twhere) && !newList.contains(e))
 	    {
-		for (char c : e.primaryText.toCharArray())
+		for (char c : e.shortSpellingCode.toCharArray())
 		{
 		    if (c == twhere.toCharArray()[0])
 		    {
 			if (!newList.contains(e))
 			{
 			    e.matchType = 2;
-			    e.matchIndex = e.secondaryText.indexOf(twhere);
+			    e.matchIndex = e.fullSpellingCode.indexOf(twhere);
 			    newList.add(e);
 			}
 		    }
@@ -78,7 +78,7 @@ class SearchFilter extends Filter
 	    {
 		// Reached only when secondary text lacks the constraint, so a secondary match failing the
 		// character test adds nothing.
-		if (e.tertiaryText.contains(twhere) && !newList.contains(e))
+		if (e.number.contains(twhere) && !newList.contains(e))
 		{
 		    e.matchType = 3;
 		    newList.add(e);
@@ -91,7 +91,7 @@ class SearchFilter extends Filter
 	{
 	    for (int j = 0; j < newList.size() - i - 1; j++)
 	    {
-		// Swapping only on strictly greater keeps equal types in allContacts order.
+		// Swapping only on strictly greater keeps equal types in pendingList order.
 		if (newList.get(j).matchType > newList.get(j + 1).matchType)
 		{
 		    ContactEntry temp = newList.get(j + 1);

@@ -1,0 +1,21 @@
+package com.zalteza.android;
+
+import android.view.View;
+
+import com.zalteza.android.view.KcDialActivity;
+
+/**
+ * The call panel's button: dials the number typed on the dial tab.
+ */
+class CallButtonClickListener implements View.OnClickListener {
+    final NetPhoneMainTab tab;
+
+    CallButtonClickListener(NetPhoneMainTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void onClick(View v) {
+        KcDialActivity.callTypedNumber();
+    }
+}

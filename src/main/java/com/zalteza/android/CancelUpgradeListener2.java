@@ -1,0 +1,19 @@
+package com.zalteza.android;
+
+import android.content.DialogInterface;
+
+/**
+ * The upgrade dialog's cancel button.
+ */
+class CancelUpgradeListener2 implements DialogInterface.OnClickListener {
+    final NetPhoneMainTab tab;
+
+    CancelUpgradeListener2(NetPhoneMainTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
