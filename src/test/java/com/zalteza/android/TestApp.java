@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.zalteza.android.base.PrefsUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Points the app at this machine, as every test and the start must before the app starts anything. */
 public class TestApp {
@@ -36,7 +39,19 @@ public class TestApp {
 
 	/** No network: nothing leaves the machine at all. */
 	public static void offline() {
+		setNetwork(null);
+	}
+
+	/** A connected network of the given type, named as a phone names it ("MOBILE", "WIFI"). */
+	public static void online(int type, String typeName) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", typeName);
+		setNetwork(info);
+	}
+
+	private static void setNetwork(NetworkInfo info) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 }

@@ -56,7 +56,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 			}
 			Intent regIntent = new Intent(PrefsUtil.getString(
 					context, "DfineACTION_INIT_REGSERVICE"));
-
+			regIntent.setPackage(context.getPackageName());
 			service.stopService(regIntent);
 			// 检查周期性的备份通讯录,以及立即备份通讯录
 
