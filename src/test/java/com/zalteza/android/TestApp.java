@@ -6,12 +6,20 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.content.Intent;
 
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.service.CoreService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
 
 /** Points the app at this machine, as every test and the start must before the app starts anything. */
 public class TestApp {
@@ -35,6 +43,43 @@ public class TestApp {
 		PrefsUtil.putString(c, "DfineUri_prefix", prefix);
 		PrefsUtil.putString(c, "DfineAddrurl", prefix + "/addr");
 		PrefsUtil.putString(c, "DfinePhoneNumberUrl", prefix + "/download/PhoneNumberQuery.dat");
+	}
+
+	/**
+	 * Starts the stand-in server on a free port and points the app at it on a mobile network, as
+	 * after its first launch: the defaults are stored, then the addresses are pointed again.
+	 */
+	public static StandInServer startServer() throws Exception {
+		StandInServer server = StandInServer.start(0);
+		String prefix = "http://127.0.0.1:" + server.port();
+		pointAt(prefix, server.port());
+		online(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		Bundle init = new Bundle();
+		init.putString("action", "com.kc.logic.null");
+		request(init);
+		pointStoredAt(prefix);
+		return server;
+	}
+
+	/** Starts CoreService with the extras a screen sends; its answer comes through awaitMsg. */
+	public static ServiceController<CoreService> request(Bundle extras) {
+		shadowOf(app()).clearBroadcastIntents();
+		Intent intent = new Intent(app(), CoreService.class).putExtras(extras);
+		return Robolectric.buildService(CoreService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** The "msg" of the next broadcast under the action, waiting up to ten seconds for it. */
+	public static String awaitMsg(String action) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+				if (action.equals(intent.getAction()) && intent.hasExtra("msg")) {
+					return intent.getStringExtra("msg");
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no answer for " + action);
 	}
 
 	/** No network: nothing leaves the machine at all. */
