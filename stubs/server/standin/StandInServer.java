@@ -1,7 +1,8 @@
 /*
  * A stand-in, not the real service: it plays the app's account, call, recharge, message and
  * download server, and the WAP proxy of the auto-register (it answers the absolute-URI GET).
- * In-memory state only, bound to 127.0.0.1; recharges stay pending until a test calls payOrder.
+ * In-memory state only, bound to 127.0.0.1; recharges stay pending until a test calls payOrder
+ * (a recharge with a card used before fails).
  * Alone: java stubs/server/standin/StandInServer.java [port]   (default 18080, 0 = any free port)
  * In tests: StandInServer s = StandInServer.start(0); s.port(); ... s.stop();
  */
@@ -34,8 +35,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StandInServer {
 	/** Balances in fen; display: caller-ID service 0 off, 1 on, 2 on until it expires. */
 	public static class Account {
-		public final String id, phone;
-		public String pwd;
+		public final String id;
+		public String phone, pwd;
 		public int basic, gift, display;
 
 		Account(String id, String phone, String pwd) {
@@ -48,7 +49,7 @@ public class StandInServer {
 	static class Order {
 		final String id, kcid, card;
 		final int fen;
-		boolean paid;
+		int res = 1; // 0 paid, 1 pending, 2 failed (its card was used before)
 
 		Order(String id, String kcid, String card, int fen) {
 			this.id = id;
@@ -67,6 +68,8 @@ public class StandInServer {
 	static final int[] SPLASH_BANDS = { 0x1e88e5, 0x43a047, 0xffffff };
 	static final String[] DISPLAY_STATES = { "来电显示未开通", "来电显示已开通", "来电显示已开通，到期后不再续费" };
 	static final String[] DISPLAY_DONE = { "来电显示已取消", "来电显示开通成功", "已设置到期后不再续费" };
+	static final String[] ORDER_STATES = { "充值成功", "正在充值中，请稍后查询", "充值失败，该卡已被使用" };
+	static final String BROADCAST = "充值100元送20元话费"; // every syslist entry carries it: the app keeps the last entry's
 	static final String[] PUSH_KEYS = { "id", "title", "content", "redirect_type", "redirect_target", "button_text",
 			"display_type", "show_time", "expire_time", "limit_showed_times" };
 
@@ -126,13 +129,13 @@ public class StandInServer {
 		return new ArrayList<>(calls);
 	}
 
-	/** Marks a pending recharge paid and credits its money; false for an unknown or paid order. */
+	/** Marks a pending recharge paid and credits its money; false for an unknown, paid or failed order. */
 	public synchronized boolean payOrder(String orderid) {
 		Order o = orders.get(orderid);
-		if (o == null || o.paid) {
+		if (o == null || o.res != 1) {
 			return false;
 		}
-		o.paid = true;
+		o.res = 0;
 		account(o.kcid).basic += o.fen;
 		return true;
 	}
@@ -206,6 +209,7 @@ public class StandInServer {
 	private synchronized String answer(String path, Map<String, String> p, String host) {
 		Account a;
 		switch (path) {
+		case "/mobile/reg":
 		case "/mobile/register":
 			if (!p.get("phone").matches("1\\d{10}")) {
 				return fail(1, "手机号码格式不正确");
@@ -277,10 +281,32 @@ public class StandInServer {
 				return fail(3, "请选择充值金额");
 			}
 			Order o = new Order("R" + ++seq, a.id, p.get("cardno"), (int) Math.round(Double.parseDouble(p.get("money")) * 100));
+			for (Order u : orders.values()) {
+				o.res = u.card.equals(o.card) ? 2 : o.res;
+			}
 			orders.put(o.id, o);
 			return ok("充值订单已提交，正在处理", "orderid", o.id);
 		case "/sysmsg/":
 			return sysmsg(p, host);
+		case "/mobile/change_phone":
+		case "/mobile/bind_new_phone":
+			a = auth(p.get("kcid"), p.get("pwd"));
+			if (a == null) {
+				return badAccount();
+			}
+			if (!p.get("phone").matches("1\\d{10}") || account(p.get("phone")) != null) {
+				return fail(2, "手机号码不正确或已被绑定");
+			}
+			a.phone = p.get("phone");
+			return ok("手机号码已绑定为" + a.phone);
+		case "/mobile/traceorder":
+			a = auth(p.get("kcid"), p.get("pwd"));
+			Order ord = orders.get(p.get("orderid"));
+			if (a == null) {
+				return badAccount();
+			}
+			return ord == null || !ord.kcid.equals(a.id) ? fail(2, "订单不存在")
+					: ok(ORDER_STATES[ord.res], "orderid", ord.id, "res", ord.res);
 		case "/mobile/openService":
 			a = auth(p.get("kcid"), p.get("pwd"));
 			if (a == null) {
@@ -316,7 +342,7 @@ public class StandInServer {
 			return ok(award > 0 ? "签到成功，获得" + yuan(award) + "元话费" : "签到成功，本次冒险未获得话费");
 		case "/mobile/serviceconfig":
 			return auth(p.get("uid"), p.get("pwd")) == null ? badAccount()
-					: ok("", "serviceconfig", o("reg_award_tip", o("reg_award_switch", false, "info", "")));
+					: ok("", "serviceconfig", o("reg_award_tip", o("reg_award_switch", true, "info", "新用户每日签到可领取" + yuan(RATE) + "元话费")));
 		case "/mobile/recordinstall":
 			return p.get("device_id").isEmpty() ? fail(1, "缺少设备号") : ok("");
 		case "/mobile/push":
@@ -353,19 +379,20 @@ public class StandInServer {
 			payMenu.add(o("money", m[0], "text", m[1], "highlight", m[2]));
 		}
 		List<Object> syslist = new ArrayList<>();
-		syslist.add(o("pay_menu", payMenu));
+		syslist.add(o("pay_menu", payMenu, "broadcast", BROADCAST));
 		for (String[] n : notices) {
-			syslist.add(o("id", n[0], "content", n[1], "content_url", n[2]));
+			syslist.add(o("id", n[0], "content", n[1], "content_url", n[2], "broadcast", BROADCAST));
 		}
 		List<Object> kv = new ArrayList<>();
 		Collections.addAll(kv, "service_phone", SERVICE_PHONE, "favourable_info", "每日签到可领取话费，详见“更多-每日签到”",
-				"pay_info", "国内通话" + yuan(RATE) + "元/分钟，不限通话时段", "syslist", syslist);
+				"pay_info", "国内通话" + yuan(RATE) + "元/分钟，不限通话时段", "syslist", syslist, "vip_validtime",
+				account(p.get("kcid")) == null ? "" : LocalDate.now().plusMonths(1).toString());
 		if (!p.get("order_list").isEmpty()) {
 			List<String> cards = List.of(p.get("order_list").split("\\|"));
 			List<Object> list = new ArrayList<>();
 			for (Order o : orders.values()) {
 				if (o.kcid.equals(p.get("kcid")) && cards.contains(o.card)) {
-					list.add(o("orderid", o.id, "res", o.paid ? 0 : 1));
+					list.add(o("orderid", o.id, "res", o.res));
 				}
 			}
 			Collections.addAll(kv, "order_list", list);

@@ -56,7 +56,7 @@ public class TestApp {
 		online(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		Bundle init = new Bundle();
 		init.putString("action", "com.kc.logic.null");
-		request(init);
+		request(init).destroy();
 		pointStoredAt(prefix);
 		return server;
 	}
@@ -68,12 +68,23 @@ public class TestApp {
 		return Robolectric.buildService(CoreService.class, intent).create().startCommand(0, 1);
 	}
 
+	/** Runs the CoreService requests that screens started (Robolectric runs no service by itself). */
+	public static void runStartedServices() {
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
+			if (i.getComponent() != null && CoreService.class.getName().equals(i.getComponent().getClassName())) {
+				request(i.getExtras());
+			}
+		}
+	}
+
 	/** The "msg" of the next broadcast under the action, waiting up to ten seconds for it. */
 	public static String awaitMsg(String action) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper();
 			for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
 				if (action.equals(intent.getAction()) && intent.hasExtra("msg")) {
+					Thread.sleep(50);
+					ShadowLooper.idleMainLooper();
 					return intent.getStringExtra("msg");
 				}
 			}

@@ -13,9 +13,8 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 
 /**
- * Names a phone number: the contact's name when asked for and known, else the number's location
- * from the downloaded PhoneNumberQuery.dat (UTF-8 lines: prefix, a tab, location; the longest
- * prefix of the number wins).
+ * Names a phone number's location from the downloaded PhoneNumberQuery.dat (UTF-8 lines: prefix,
+ * a tab, location; the longest prefix of the number wins).
  */
 public class ContactNameResolver {
 	private static HashMap<String, String> locations = new HashMap<String, String>();
@@ -25,13 +24,6 @@ public class ContactNameResolver {
 	public static synchronized String resolveName(String number, boolean withContactName,
 			Context context) {
 		number = CoreService.normalizePhoneNumber(number);
-		if (withContactName) {
-			for (Object o : CoreService.contacts) {
-				if (((ContactEntry) o).numbers.contains(number)) {
-					return ((ContactEntry) o).name;
-				}
-			}
-		}
 		File file = new File(Environment.getExternalStorageDirectory().getPath()
 				+ "/pp/download/PhoneNumberQuery.dat");
 		if (file.lastModified() != loadedTime) {

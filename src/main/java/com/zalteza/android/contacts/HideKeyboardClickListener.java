@@ -14,6 +14,7 @@ class HideKeyboardClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!KcContactsListActivity.hideKeyboardIfShown()) {
             KcContactsListActivity.keyboardLayout.setVisibility(View.VISIBLE);
+            KcContactsListActivity.setKeyboardVisible(true);
         }
     }
 }

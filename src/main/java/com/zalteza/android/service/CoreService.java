@@ -1160,7 +1160,9 @@ public class CoreService extends Service {
 			// Activity已在栈顶时不重复创建
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+			// one request code per message, or every notice would open the first one's data
+			int id = new Random().nextInt();
+			PendingIntent contentIntent = PendingIntent.getActivity(context, id,
 					intent, 0);
 			Notification notice = new Notification(iconId, tickerText,
 					System.currentTimeMillis());
@@ -1169,7 +1171,7 @@ public class CoreService extends Service {
 			notice.setLatestEventInfo(context, contentTitle, contentText,
 					contentIntent);
 
-			manager.notify(new Random().nextInt(), notice);
+			manager.notify(id, notice);
 		} catch (Exception e) {
 			AppLog.error("CoreService", e.getMessage(), e);
 		}
@@ -1461,6 +1463,10 @@ public class CoreService extends Service {
 			for (int i = 0; i < contacts.size(); i++) {
 				((ContactEntry) contacts.get(i)).localName = ContactNameResolver.resolveName(
 						((ContactEntry) contacts.get(i)).number, false, context);
+				((ContactEntry) contacts.get(i)).locals = new ArrayList<String>();
+				for (String number : ((ContactEntry) contacts.get(i)).numbers) {
+					((ContactEntry) contacts.get(i)).locals.add(ContactNameResolver.resolveName(number, false, context));
+				}
 			}
 
 			sendActionBroadcast(context, PrefsUtil.getString(context,
@@ -1681,7 +1687,7 @@ public class CoreService extends Service {
 					count = count + 1;
 					if (count > 3) {
 						String addrs = "";
-						if (NetworkChecker.getNetworkType(context) == 0) {
+						if (!NetworkChecker.isNetworkAvailable(context)) {
 							PrefsUtil.putInt(context, "TimeoutCount", 0);
 						} else {
 							try {

@@ -1,14 +1,14 @@
 package com.zalteza.android.view;
 
 import android.os.Bundle;
-import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
 import com.zalteza.android.base.PrefsUtil;
 
 /**
- * 订票服务: 服务器的订票页面
+ * 订票服务: 订票所用的账号
  */
 public class TicketBookingActivity extends KcBaseActivity {
 
@@ -18,7 +18,6 @@ public class TicketBookingActivity extends KcBaseActivity {
 		setContentView(R.layout.kc_ticket_booking);
 		setTitleText("订票服务");
 		initTitleBar();
-		((WebView) findViewById(R.id.ticket_webview)).loadUrl(PrefsUtil.getString(context, "DfineUri_prefix")
-				+ "/ticket?uid=" + PrefsUtil.getString(context, "PREFS_ID_OF_KC"));
+		((TextView) findViewById(R.id.ticket_account_text)).setText("订票账号：" + PrefsUtil.getString(context, "PREFS_ID_OF_KC"));
 	}
 }
