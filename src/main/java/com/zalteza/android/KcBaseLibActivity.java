@@ -12,8 +12,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pp.sqdh.hc.R;
+import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.MessageHelper;
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.lib.json.JsonException;
+import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.service.CoreService;
 import com.zalteza.android.service.KcLoginActivity;
 
@@ -44,9 +47,18 @@ public class KcBaseLibActivity extends Activity {
 	protected void handleUiMessage(Message msg) {
 	}
 
-	/** Called with CoreService's answer: the JSON text is in the "msg" extra. */
+	/** CoreService's answer: its "msg" extra goes to onAnswer; a failure there is logged. */
 	protected void onSysMsgReceived(Context context, Intent intent) {
 		dismissProgress();
+		try {
+			onAnswer(new JsonObject(intent.getStringExtra("msg")));
+		} catch (Exception e) {
+			AppLog.error(getClass().getSimpleName(), e.getMessage(), e);
+		}
+	}
+
+	/** The answer's JSON, with "result" and "reason". */
+	protected void onAnswer(JsonObject answer) throws JsonException {
 	}
 
 	protected void releaseReceiver() {

@@ -124,7 +124,7 @@ public class RechargeMain extends KcBaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onSysMsgReceived(Context ctx, Intent intent) {
-		super.onSysMsgReceived(ctx, intent);
+		dismissProgress();
 		try {
 			JsonObject json = new JsonObject(intent.getStringExtra("msg"));
 			if (json.getInt("result") == 0) {

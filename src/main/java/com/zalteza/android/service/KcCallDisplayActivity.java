@@ -1,15 +1,13 @@
 package com.zalteza.android.service;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.util.SignUtil;
 
@@ -57,18 +55,13 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 	}
 
 	@Override
-	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
-		try {
-			String reason = new JsonObject(intent.getStringExtra("msg")).getString("reason");
-			if (operateType == OperateType.OPERATE_QUERY) {
-				stateText.setText(reason);
-			} else {
-				messageHelper.showMessage(reason, 0);
-				queryState();
-			}
-		} catch (Exception e) {
-			AppLog.error("KcCallDisplayActivity", e.getMessage(), e);
+	protected void onAnswer(JsonObject json) throws JsonException {
+		String reason = json.getString("reason");
+		if (operateType == OperateType.OPERATE_QUERY) {
+			stateText.setText(reason);
+		} else {
+			messageHelper.showMessage(reason, 0);
+			queryState();
 		}
 	}
 

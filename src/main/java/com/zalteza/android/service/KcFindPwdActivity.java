@@ -1,15 +1,13 @@
 package com.zalteza.android.service;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.util.SignUtil;
 
@@ -43,12 +41,7 @@ public class KcFindPwdActivity extends KcBaseActivity {
 	}
 
 	@Override
-	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
-		try {
-			messageHelper.showMessage(new JsonObject(intent.getStringExtra("msg")).getString("reason"), 0);
-		} catch (Exception e) {
-			AppLog.error("KcFindPwdActivity", e.getMessage(), e);
-		}
+	protected void onAnswer(JsonObject json) throws JsonException {
+		messageHelper.showMessage(json.getString("reason"), 0);
 	}
 }

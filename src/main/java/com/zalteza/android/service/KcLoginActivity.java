@@ -1,6 +1,5 @@
 package com.zalteza.android.service;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,8 +7,8 @@ import android.widget.EditText;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.util.SignUtil;
 
@@ -49,23 +48,17 @@ public class KcLoginActivity extends KcBaseActivity {
 	}
 
 	@Override
-	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
-		try {
-			JsonObject json = new JsonObject(intent.getStringExtra("msg"));
-			if ("0".equals(json.getString("result"))) {
-				Object kcid = json.opt("kcid");
-				Object mobile = json.opt("mobile");
-				PrefsUtil.putString(context, "PREFS_ID_OF_KC", kcid != null ? kcid.toString() : account);
-				PrefsUtil.putString(context, "PREFS_PASSWORD_OF_KC", password);
-				PrefsUtil.putString(context, "PREFS_PHONE_NUMBER", mobile != null ? mobile.toString() : "");
-				sendBroadcast(new Intent(PrefsUtil.getString(context, "DfineACTION_AUTO_REGISTER_SUCCESS")));
-				finish();
-			} else {
-				messageHelper.showMessage(json.getString("reason"), 0);
-			}
-		} catch (Exception e) {
-			AppLog.error("KcLoginActivity", e.getMessage(), e);
+	protected void onAnswer(JsonObject json) throws JsonException {
+		if ("0".equals(json.getString("result"))) {
+			Object kcid = json.opt("kcid");
+			Object mobile = json.opt("mobile");
+			PrefsUtil.putString(context, "PREFS_ID_OF_KC", kcid != null ? kcid.toString() : account);
+			PrefsUtil.putString(context, "PREFS_PASSWORD_OF_KC", password);
+			PrefsUtil.putString(context, "PREFS_PHONE_NUMBER", mobile != null ? mobile.toString() : "");
+			sendBroadcast(new Intent(PrefsUtil.getString(context, "DfineACTION_AUTO_REGISTER_SUCCESS")));
+			finish();
+		} else {
+			messageHelper.showMessage(json.getString("reason"), 0);
 		}
 	}
 }

@@ -1,14 +1,12 @@
 package com.zalteza.android.service;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.util.SignUtil;
 
@@ -33,28 +31,22 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
 	}
 
 	@Override
-	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
-		try {
-			JsonObject json = new JsonObject(intent.getStringExtra("msg"));
-			if (!"0".equals(json.getString("result"))) {
-				messageHelper.showMessage(json.getString("reason"), 0);
-				return;
-			}
-			String bb = json.getString("basicbalance");
-			try {
-				bb = String.valueOf(Double.parseDouble(bb) / 100);
-			} catch (Exception e) {
-				bb = bb.substring(0, bb.length() - 2) + "." + bb.substring(bb.length() - 2);
-			}
-			showText(R.id.balance_basic_text, R.string.balance_basic, bb);
-			showText(R.id.balance_total_text, R.string.balance_total, json.getString("balance"));
-			showText(R.id.balance_calltime_text, R.string.balance_calltime, json.getString("calltime"));
-			Object vt = json.opt("vip_validtime");
-			showText(R.id.balance_vip_text, R.string.balance_vip, vt != null ? vt.toString() : "");
-		} catch (Exception e) {
-			AppLog.error("KcSearchBalanceActivity", e.getMessage(), e);
+	protected void onAnswer(JsonObject json) throws JsonException {
+		if (!"0".equals(json.getString("result"))) {
+			messageHelper.showMessage(json.getString("reason"), 0);
+			return;
 		}
+		String bb = json.getString("basicbalance");
+		try {
+			bb = String.valueOf(Double.parseDouble(bb) / 100);
+		} catch (Exception e) {
+			bb = bb.substring(0, bb.length() - 2) + "." + bb.substring(bb.length() - 2);
+		}
+		showText(R.id.balance_basic_text, R.string.balance_basic, bb);
+		showText(R.id.balance_total_text, R.string.balance_total, json.getString("balance"));
+		showText(R.id.balance_calltime_text, R.string.balance_calltime, json.getString("calltime"));
+		Object vt = json.opt("vip_validtime");
+		showText(R.id.balance_vip_text, R.string.balance_vip, vt != null ? vt.toString() : "");
 	}
 
 	private void showText(int viewId, int formatId, String value) {

@@ -47,7 +47,7 @@ public class KcSigninFirstActivity extends KcBaseActivity {
 
 	@Override
 	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
+		dismissProgress();
 		try {
 			JsonObject json = new JsonObject(intent.getStringExtra("msg"));
 			String reason = json.getString("reason");

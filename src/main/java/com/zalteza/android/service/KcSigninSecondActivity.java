@@ -1,12 +1,11 @@
 package com.zalteza.android.service;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.AppLog;
+import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 
 /**
@@ -29,17 +28,11 @@ public class KcSigninSecondActivity extends KcBaseActivity {
 	}
 
 	@Override
-	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
-		try {
-			JsonObject json = new JsonObject(intent.getStringExtra("msg"));
-			messageHelper.showMessage(json.getString("reason"), 0);
-			if ("0".equals(json.getString("result"))) {
-				startActivity(new Intent(context, KcSigninThirdActivity.class));
-				finish();
-			}
-		} catch (Exception e) {
-			AppLog.error("KcSigninSecondActivity", e.getMessage(), e);
+	protected void onAnswer(JsonObject json) throws JsonException {
+		messageHelper.showMessage(json.getString("reason"), 0);
+		if ("0".equals(json.getString("result"))) {
+			startActivity(new Intent(context, KcSigninThirdActivity.class));
+			finish();
 		}
 	}
 }

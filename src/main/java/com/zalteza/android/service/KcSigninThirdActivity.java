@@ -1,13 +1,11 @@
 package com.zalteza.android.service;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.AppLog;
+import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 
 /**
@@ -33,12 +31,7 @@ public class KcSigninThirdActivity extends KcBaseActivity {
 	}
 
 	@Override
-	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
-		try {
-			resultText.setText(new JsonObject(intent.getStringExtra("msg")).getString("reason"));
-		} catch (Exception e) {
-			AppLog.error("KcSigninThirdActivity", e.getMessage(), e);
-		}
+	protected void onAnswer(JsonObject json) throws JsonException {
+		resultText.setText(json.getString("reason"));
 	}
 }

@@ -1,14 +1,12 @@
 package com.zalteza.android.service;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 
 public class KcUpdatePwdActivity extends KcBaseActivity {
@@ -36,16 +34,10 @@ public class KcUpdatePwdActivity extends KcBaseActivity {
 	}
 
 	@Override
-	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
-		try {
-			JsonObject json = new JsonObject(intent.getStringExtra("msg"));
-			if ("0".equals(json.getString("result"))) {
-				PrefsUtil.putString(context, "PREFS_PASSWORD_OF_KC", newPassword);
-			}
-			messageHelper.showMessage(json.getString("reason"), 0);
-		} catch (Exception e) {
-			AppLog.error("KcUpdatePwdActivity", e.getMessage(), e);
+	protected void onAnswer(JsonObject json) throws JsonException {
+		if ("0".equals(json.getString("result"))) {
+			PrefsUtil.putString(context, "PREFS_PASSWORD_OF_KC", newPassword);
 		}
+		messageHelper.showMessage(json.getString("reason"), 0);
 	}
 }

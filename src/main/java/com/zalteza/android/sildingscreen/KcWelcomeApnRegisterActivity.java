@@ -26,7 +26,7 @@ public class KcWelcomeApnRegisterActivity extends KcBaseActivity {
 
 	@Override
 	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
+		dismissProgress();
 		Class next = KcWelcomeNewRegisterActivity.class;
 		try {
 			JsonObject json = new JsonObject(intent.getStringExtra("msg"));

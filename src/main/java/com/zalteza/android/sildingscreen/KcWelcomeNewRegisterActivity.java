@@ -1,6 +1,5 @@
 package com.zalteza.android.sildingscreen;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,8 +10,8 @@ import android.widget.EditText;
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
 import com.zalteza.android.NetPhoneMainTab;
-import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
+import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.service.CoreService;
 import com.zalteza.android.tools.SmsObserver;
@@ -54,20 +53,14 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 	}
 
 	@Override
-	protected void onSysMsgReceived(Context context, Intent intent) {
-		super.onSysMsgReceived(context, intent);
-		try {
-			JsonObject json = new JsonObject(intent.getStringExtra("msg"));
-			if ("0".equals(json.getString("result"))) {
-				PrefsUtil.putString(context, "PREFS_ID_OF_KC", json.getString("kcid"));
-				PrefsUtil.putString(context, "PREFS_PASSWORD_OF_KC", json.getString("pwd"));
-				PrefsUtil.putString(context, "PREFS_PHONE_NUMBER", phone);
-				openMainTab();
-			} else {
-				messageHelper.showMessage(json.getString("reason"), 0);
-			}
-		} catch (Exception e) {
-			AppLog.error("KcWelcomeNewRegisterActivity", e.getMessage(), e);
+	protected void onAnswer(JsonObject json) throws JsonException {
+		if ("0".equals(json.getString("result"))) {
+			PrefsUtil.putString(context, "PREFS_ID_OF_KC", json.getString("kcid"));
+			PrefsUtil.putString(context, "PREFS_PASSWORD_OF_KC", json.getString("pwd"));
+			PrefsUtil.putString(context, "PREFS_PHONE_NUMBER", phone);
+			openMainTab();
+		} else {
+			messageHelper.showMessage(json.getString("reason"), 0);
 		}
 	}
 
