@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -216,6 +219,21 @@ public class AccountScreensTest {
 		PrefsUtil.putString(screen, "DfineV", AppConfig2.versionName);
 		SplashActivity splash = open(SplashActivity.class);
 		assertEquals("您的基本账户余额不足1元", ((TextView) splash.findViewById(R.id.splashtext)).getText().toString());
+
+		// a balance that is no number keeps its digits with the point put before the last two
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", x -> {
+			byte[] body = "{\"result\":0,\"basicbalance\":\"1,250\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		odd.start();
+		TestApp.online(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		PrefsUtil.putString(screen, "DfineUri_prefix", "http://127.0.0.1:" + odd.getAddress().getPort());
+		new RechargeInfoRunnable(screen).run();
+		odd.stop(0);
+		assertEquals("1,2.50", pref("BASICBALANCE"));
 	}
 
 	@Test
