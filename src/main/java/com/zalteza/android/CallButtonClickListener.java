@@ -8,10 +8,8 @@ import com.zalteza.android.view.KcDialActivity;
  * The call panel's button: dials the number typed on the dial tab.
  */
 class CallButtonClickListener implements View.OnClickListener {
-    final NetPhoneMainTab tab;
 
     CallButtonClickListener(NetPhoneMainTab tab) {
-        this.tab = tab;
     }
 
     @Override

@@ -6,10 +6,8 @@ import android.content.DialogInterface;
  * The upgrade dialog's cancel button.
  */
 class CancelUpgradeListener2 implements DialogInterface.OnClickListener {
-    final NetPhoneMainTab tab;
 
     CancelUpgradeListener2(NetPhoneMainTab tab) {
-        this.tab = tab;
     }
 
     @Override

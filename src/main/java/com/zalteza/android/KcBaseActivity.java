@@ -12,29 +12,22 @@ import com.pp.sqdh.hc.R;
  */
 public class KcBaseActivity extends KcBaseLibActivity {
 	protected Button titleButton;
-	private String titleText = "";
 
 	public void setTitleText(String title) {
-		titleText = title;
-		TextView titleView = (TextView) findViewById(R.id.title_text);
-		if (titleView != null) {
-			titleView.setText(title);
-		}
+		((TextView) findViewById(R.id.title_text)).setText(title);
 	}
 
 	public void initTitleBar() {
-		setTitleText(titleText);
 		titleButton = (Button) findViewById(R.id.title_button);
-		if (titleButton != null) {
-			titleButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
-		View settingsButton = findViewById(R.id.title_settings_button);
-		if (settingsButton != null && opensSettings()) {
+		titleButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		try {
+			getClass().getDeclaredMethod("openSettings");
+			View settingsButton = findViewById(R.id.title_settings_button);
 			settingsButton.setVisibility(View.VISIBLE);
 			settingsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -42,21 +35,11 @@ public class KcBaseActivity extends KcBaseLibActivity {
 					openSettings();
 				}
 			});
+		} catch (NoSuchMethodException e) {
+			// this screen keeps the settings button hidden
 		}
 	}
 
 	protected void openSettings() {
-	}
-
-	/** The settings button shows only on screens that override openSettings. */
-	private boolean opensSettings() {
-		for (Class<?> c = getClass(); c != KcBaseActivity.class; c = c.getSuperclass()) {
-			try {
-				c.getDeclaredMethod("openSettings");
-				return true;
-			} catch (NoSuchMethodException e) {
-			}
-		}
-		return false;
 	}
 }

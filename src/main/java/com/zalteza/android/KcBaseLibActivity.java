@@ -19,6 +19,7 @@ import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.service.CoreService;
 import com.zalteza.android.service.KcLoginActivity;
+import com.zalteza.android.util.SignUtil;
 
 /**
  * Base of the app's screens: messages, progress, dialogs, the login check and the requests that
@@ -78,6 +79,17 @@ public class KcBaseLibActivity extends Activity {
 		startService(intent);
 	}
 
+	/** A request that carries the stored account: its kcid, the md5 of its password and the sign. */
+	public static Bundle accountRequest(Context ctx, String action) {
+		String kcid = PrefsUtil.getString(ctx, "PREFS_ID_OF_KC");
+		Bundle extras = new Bundle();
+		extras.putString("action", action);
+		extras.putString("kcid", kcid);
+		extras.putString("pwd", SignUtil.md5(PrefsUtil.getString(ctx, "PREFS_PASSWORD_OF_KC")));
+		extras.putString("sign", SignUtil.md5(kcid + PrefsUtil.getString(ctx, "DfineKey")));
+		return extras;
+	}
+
 	public void showProgress(String msg) {
 		dismissProgress();
 		progressDialog = ProgressDialog.show(this, null, msg, true, true);
@@ -95,13 +107,12 @@ public class KcBaseLibActivity extends Activity {
 		if (PrefsUtil.hasAccount(context)) {
 			return true;
 		}
-		new DialogBuilder.Builder(context).setTitle(R.string.app_name).setMessage(promptId)
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						startActivity(new Intent(context, KcLoginActivity.class));
-					}
-				}).setNegativeButton("取消", null).create().show();
+		showConfirmDialog(R.string.app_name, promptId, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startActivity(new Intent(context, KcLoginActivity.class));
+			}
+		}, null);
 		return false;
 	}
 

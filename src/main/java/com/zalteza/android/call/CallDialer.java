@@ -8,13 +8,12 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.widget.Toast;
 
+import com.zalteza.android.KcBaseLibActivity;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.CallLogItem;
 import com.zalteza.android.base.MessageHelper;
-import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.service.CoreService;
-import com.zalteza.android.util.SignUtil;
 
 /**
  * Places a call through the server ("com.kc.logic.call") and records it in the call log.
@@ -22,13 +21,8 @@ import com.zalteza.android.util.SignUtil;
 public class CallDialer {
 
     public static void dial(String name, String number, String location, Context ctx) {
-        String kcid = PrefsUtil.getString(ctx, "PREFS_ID_OF_KC");
-        Bundle b = new Bundle();
-        b.putString("action", "com.kc.logic.call");
-        b.putString("kcid", kcid);
-        b.putString("pwd", SignUtil.md5(PrefsUtil.getString(ctx, "PREFS_PASSWORD_OF_KC")));
+        Bundle b = KcBaseLibActivity.accountRequest(ctx, "com.kc.logic.call");
         b.putString("callee", number);
-        b.putString("sign", SignUtil.md5(kcid + PrefsUtil.getString(ctx, "DfineKey")));
         Context app = ctx.getApplicationContext();
         app.registerReceiver(new CallResultReceiver(), new IntentFilter("com.kc.logic.call"));
         Intent intent = new Intent(app, CoreService.class);

@@ -20,7 +20,6 @@ import com.zalteza.android.KcBaseActivity;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonObject;
-import com.zalteza.android.util.SignUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,17 +106,12 @@ public class RechargeMain extends KcBaseActivity implements View.OnClickListener
 			cardNo = no;
 			cardPwd = pwd;
 			showProgress(getString(R.string.recharge_progress));
-			String kcid = PrefsUtil.getString(context, "PREFS_ID_OF_KC");
-			Bundle bundle = new Bundle();
-			bundle.putString("action", "com.kc.logic.recharge");
-			bundle.putString("kcid", kcid);
-			bundle.putString("pwd", SignUtil.md5(PrefsUtil.getString(context, "PREFS_PASSWORD_OF_KC")));
+			Bundle bundle = accountRequest(context, "com.kc.logic.recharge");
 			bundle.putString("cardno", cardNo);
 			bundle.putString("cardpwd", cardPwd);
 			if (money != null && money.length() > 0) {
 				bundle.putString("money", money);
 			}
-			bundle.putString("sign", SignUtil.md5(kcid + PrefsUtil.getString(context, "DfineKey")));
 			requestService(bundle);
 		}
 	}

@@ -11,7 +11,6 @@ import com.pp.sqdh.hc.R;
 import com.zalteza.android.DialogBuilder;
 import com.zalteza.android.KcBaseActivity;
 import com.zalteza.android.base.PrefsUtil;
-import com.zalteza.android.util.SignUtil;
 
 /**
  * 通讯录备份: 自动备份开关, 备份, 恢复
@@ -63,14 +62,8 @@ public class KcBakContactActivity extends KcBaseActivity {
 	}
 
 	private void startContactsTask(String action, String prompt) {
-		String kcid = PrefsUtil.getString(context, "PREFS_ID_OF_KC");
-		Bundle bundle = new Bundle();
-		bundle.putString("action", action);
-		bundle.putString("kcid", kcid);
-		bundle.putString("pwd", SignUtil.md5(PrefsUtil.getString(context, "PREFS_PASSWORD_OF_KC")));
-		bundle.putString("sign", SignUtil.md5(kcid + PrefsUtil.getString(context, "DfineKey")));
 		backingUp = true;
-		requestService(bundle);
+		requestService(accountRequest(context, action));
 		cancelDialog = new DialogBuilder.Builder(context).setTitle("通讯录备份").setMessage(prompt)
 				.setNegativeButton("取消", new BakContactDialogListener(this)).create();
 		cancelDialog.show();

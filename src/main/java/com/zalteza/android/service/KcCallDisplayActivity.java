@@ -6,10 +6,8 @@ import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
-import com.zalteza.android.util.SignUtil;
 
 /**
  * 来电显示服务: 开通, 取消, 不再续费, 状态查询
@@ -44,12 +42,7 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 	}
 
 	private void sendOperation(String operate) {
-		String kcid = PrefsUtil.getString(context, "PREFS_ID_OF_KC");
-		Bundle bundle = new Bundle();
-		bundle.putString("action", "com.kc.logic.openservice");
-		bundle.putString("kcid", kcid);
-		bundle.putString("pwd", SignUtil.md5(PrefsUtil.getString(context, "PREFS_PASSWORD_OF_KC")));
-		bundle.putString("sign", SignUtil.md5(kcid + PrefsUtil.getString(context, "DfineKey")));
+		Bundle bundle = accountRequest(context, "com.kc.logic.openservice");
 		bundle.putString("operate", operate);
 		requestService(bundle);
 	}

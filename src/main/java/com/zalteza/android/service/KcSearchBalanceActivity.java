@@ -5,10 +5,8 @@ import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonException;
 import com.zalteza.android.lib.json.JsonObject;
-import com.zalteza.android.util.SignUtil;
 
 public class KcSearchBalanceActivity extends KcBaseActivity {
 
@@ -19,14 +17,8 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
 		initTitleBar();
 		setTitleText(getString(R.string.balance_title));
 		if (checkLogin(R.string.balance_login_prompt)) {
-			String kcid = PrefsUtil.getString(context, "PREFS_ID_OF_KC");
 			showProgress(getString(R.string.balance_progress));
-			Bundle bundle = new Bundle();
-			bundle.putString("action", "com.kc.logic.search_balance");
-			bundle.putString("kcid", kcid);
-			bundle.putString("pwd", SignUtil.md5(PrefsUtil.getString(context, "PREFS_PASSWORD_OF_KC")));
-			bundle.putString("sign", SignUtil.md5(kcid + PrefsUtil.getString(context, "DfineKey")));
-			requestService(bundle);
+			requestService(accountRequest(context, "com.kc.logic.search_balance"));
 		}
 	}
 
