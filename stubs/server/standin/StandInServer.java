@@ -142,7 +142,7 @@ public class StandInServer {
 
 	/** A system notice for every /sysmsg/ answer; returns its id. */
 	public synchronized String addNotice(String content, String contentUrl) {
-		String id = "n" + ++seq;
+		String id = String.valueOf(++seq);
 		notices.add(new String[] { id, content, contentUrl });
 		return id;
 	}
@@ -150,7 +150,7 @@ public class StandInServer {
 	/** A message for every /mobile/push answer (redirectType "in", "out" or other); returns its id. */
 	public synchronized String addPushMessage(String title, String content, String redirectType,
 			String redirectTarget, String buttonText) {
-		String id = "m" + ++seq;
+		String id = String.valueOf(++seq);
 		long now = System.currentTimeMillis() / 1000;
 		pushes.add(new String[] { id, title, content, redirectType, redirectTarget, buttonText, "1",
 				String.valueOf(now), String.valueOf(now + 7 * 86400), "3" });

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.base.AppConfig2;
@@ -111,6 +112,7 @@ public class NetPhoneMainTab
     registerReceiver(this.orderListReceiver, filter_orderList);
     this.contentResolver = getContentResolver();
     requestSysMsg();
+    startService(new Intent(this, CoreService.class).putExtra("action", "com.kc.logic.push"));
   }
   
   @Override
@@ -164,6 +166,7 @@ public class NetPhoneMainTab
     selDrable.addState(new int[0], 
       getResources().getDrawable(imageDrawableId));
     iv.setBackgroundDrawable(selDrable);
+    ((TextView)tabView.findViewById(R.id.title)).setText(label);
   }
   
   void setDialTabIcon(boolean isSetInVisibility)

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
@@ -60,18 +63,21 @@ public class SysMsgTest {
 		String url = "http://127.0.0.1:" + server.port() + "/wap/1";
 		String last = server.addNotice("新功能上线", url);
 		server.offerUpgrade("9.9", "修复问题");
+		server.addPushMessage("活动", "充值送话费", "in", "", "");
+		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
 		AppConfig2.registerSuccessMsg = "注册成功";
 		RealTabs.prepare();
 		Robolectric.buildActivity(NetPhoneMainTab.class,
 				new Intent(c, NetPhoneMainTab.class).putExtra("isNormalFlow", false)).setup().get();
 		TestApp.runStartedServices();
-		for (int i = 0; i < 200 && PrefsUtil.getString(c, "service_phone").isEmpty(); i++) {
+		for (int i = 0; i < 200 && (PrefsUtil.getString(c, "service_phone").isEmpty() || nm.size() == 0); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 
 		assertEquals("075512345678", PrefsUtil.getString(c, "service_phone"));
+		assertEquals("充值送话费", nm.getAllNotifications().get(0).tickerText.toString());
 		assertTrue(PrefsUtil.getString(c, "FavourableInfo").contains("签到"));
 		assertTrue(PrefsUtil.getString(c, "PayInfo").contains("元/分钟"));
 		assertEquals(LocalDate.now().plusMonths(1).toString(), PrefsUtil.getString(c, "VipValidtime"));

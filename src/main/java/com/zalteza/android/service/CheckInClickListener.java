@@ -8,6 +8,7 @@ import com.zalteza.android.DialogBuilder;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.util.SignUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 class CheckInClickListener implements OnClickListener {
@@ -24,7 +25,7 @@ class CheckInClickListener implements OnClickListener {
 				"checkInDate");
 		Calendar c = Calendar.getInstance();
 		
-		if(checkDate < c.get(Calendar.DATE)){
+		if(checkDate < Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(c.getTime()))){
 		   activity.showProgress("正在签到,请稍候...");
 				String uid = PrefsUtil.getString(activity.context, "PREFS_ID_OF_KC");
 				String pwd = SignUtil.md5(PrefsUtil.getString(activity.context, "PREFS_PASSWORD_OF_KC"));

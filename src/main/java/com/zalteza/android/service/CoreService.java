@@ -228,6 +228,7 @@ public class CoreService extends Service {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(PrefsUtil.getString(appContext,
 				"DfineACTION_AUTO_REGISTER_SUCCESS"));
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(autoRegisterReceiver, intentFilter);
 
 		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,

@@ -12,7 +12,8 @@ import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.util.SignUtil;
 
-import java.util.Calendar;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 每日签到: 签到信息与签到按钮
@@ -54,7 +55,7 @@ public class KcSigninFirstActivity extends KcBaseActivity {
 			if ("com.kc.logic.sign_in_front".equals(intent.getAction())) {
 				infoText.setText(reason);
 			} else if ("0".equals(json.getString("result"))) {
-				PrefsUtil.putInt(context, "checkInDate", Calendar.getInstance().get(Calendar.DATE));
+				PrefsUtil.putInt(context, "checkInDate", Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date())));
 				messageHelper.showMessage(reason, 0);
 				startActivity(new Intent(context, KcSigninSecondActivity.class));
 				finish();

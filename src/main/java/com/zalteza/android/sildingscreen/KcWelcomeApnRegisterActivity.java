@@ -40,7 +40,7 @@ public class KcWelcomeApnRegisterActivity extends KcBaseActivity {
 		} catch (Exception e) {
 			AppLog.error("KcWelcomeApnRegisterActivity", e.getMessage(), e);
 		}
-		startActivity(new Intent(this, next));
+		startActivity(new Intent(this, next).putExtra("isNormalFlow", false));
 		finish();
 	}
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -47,6 +49,7 @@ public class KcDialActivity extends KcBaseLibListActivity {
         adapter = new CallLogAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new CallLogClickListener());
+        listView.setOnItemLongClickListener(new CallLogLongClickListener());
         initPad();
         refreshCallLogs();
         callLogReceiver = new CallLogReceiver();
@@ -60,6 +63,20 @@ public class KcDialActivity extends KcBaseLibListActivity {
             instance = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, R.string.dial_calllog_clear);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 1) {
+            CoreService.clearCallLogs(this);
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -116,6 +133,15 @@ public class KcDialActivity extends KcBaseLibListActivity {
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             CallLogGroup group = (CallLogGroup) groups.get(position);
             CallDialer.dial(group.getFirst().name, group.getFirst().number, group.getLocalName(), KcDialActivity.this);
+        }
+    }
+
+    /** A long press deletes every entry of the row's number. */
+    class CallLogLongClickListener implements AdapterView.OnItemLongClickListener {
+        @Override
+        public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+            CoreService.deleteCallLog(KcDialActivity.this, ((CallLogGroup) groups.get(position)).getFirst().number);
+            return true;
         }
     }
 

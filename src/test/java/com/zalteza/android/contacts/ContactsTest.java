@@ -207,11 +207,11 @@ public class ContactsTest {
 		assertSame(item, group.getFirst());
 		assertEquals(3, group.getItems().size());
 		assertEquals(4, rows());
-		CoreService.deleteCallLog(dial, "13800138000");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, rows());
 		assertEquals(1, list.getCount());
-		CoreService.clearCallLogs(dial);
+		shadowOf(dial).clickMenuItem(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, rows() + list.getCount());
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcHtmlActivity;
 import com.zalteza.android.NetPhoneMainTab;
+import com.zalteza.android.RealTabs;
 import com.zalteza.android.SplashActivity;
 import com.zalteza.android.TestApp;
 import com.zalteza.android.base.AppConfig2;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -102,12 +104,18 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	@Config(shadows = {RealTabs.PackageManager.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class, RealTabs.Group.class})
 	public void welcomeAutoRegistersOnMobileAndFallsBackToNumberOnWifi() throws Exception {
 		server = TestApp.startServer();
 		KcWelcomeApnRegisterActivity welcome = open(KcWelcomeApnRegisterActivity.class);
 		answer("com.hcsql.logic.auto.register");
 		assertEquals("注册成功", toast());
-		opens(welcome, NetPhoneMainTab.class);
+		Intent main = shadowOf(welcome).getNextStartedActivity();
+		RealTabs.prepare();
+		Robolectric.buildActivity(NetPhoneMainTab.class, main).setup();
+		ShadowLooper.idleMainLooper();
+		assertEquals("注册成功，您的账号是" + pref("PREFS_ID_OF_KC"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		shadowOf(TestApp.app()).clearStartedServices();
 		assertEquals(server.account(pref("PREFS_ID_OF_KC")).pwd, pref("PREFS_PASSWORD_OF_KC"));
 
 		TestApp.online(ConnectivityManager.TYPE_WIFI, "WIFI");
@@ -246,8 +254,10 @@ public class AccountScreensTest {
 		opens(more, KcSettingActivity.class);
 
 		KcSettingActivity s = open(KcSettingActivity.class);
-		int[] rows = { R.id.setting_login, R.id.setting_register, R.id.setting_auto_answer, R.id.setting_price_info };
-		Class<?>[] screens = { KcLoginActivity.class, KcWelcomeNewRegisterActivity.class, AutoAnswerSetting.class, KcHtmlActivity.class };
+		int[] rows = { R.id.setting_login, R.id.setting_register, R.id.setting_auto_answer, R.id.setting_price_info,
+				R.id.setting_call_display, R.id.setting_upgrade, R.id.setting_cost_info };
+		Class<?>[] screens = { KcLoginActivity.class, KcWelcomeNewRegisterActivity.class, AutoAnswerSetting.class, KcHtmlActivity.class,
+				KcCallDisplayActivity.class, KcUpgradeActivity.class, KcCostInfoActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			click(s, rows[i]);
 			opens(s, screens[i]);

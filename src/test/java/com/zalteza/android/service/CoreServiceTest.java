@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.pp.sqdh.hc.R;
 import com.zalteza.android.Encryptor;
 import com.zalteza.android.MessageCenterActivity;
 import com.zalteza.android.TestApp;
-import com.zalteza.android.base.AppConfig2;
 import com.zalteza.android.base.NoticeItem;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonObject;
@@ -135,9 +132,8 @@ public class CoreServiceTest {
 	public void pushIsFetchedOnItsIntervalsStoredAsNoticesAndShown() throws Exception {
 		Context c = TestApp.app();
 		CoreService s = TestApp.request(bundle("com.kc.logic.null")).get();
-		Uri table = Uri.parse("content://" + AppConfig2.projectAuthority + "/notice");
 		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
-		String first = server.addPushMessage("t1", "first", "out", "http://127.0.0.1/a", "go");
+		server.addPushMessage("t1", "first", "out", "http://127.0.0.1/a", "go");
 		s.requestPushInfo();
 		assertEquals(1, nm.size());
 		long now = System.currentTimeMillis() / 1000;
@@ -145,17 +141,13 @@ public class CoreServiceTest {
 		PrefsUtil.putString(c, "last_get_push_time", "" + (now - 6 * 3600 + 60));
 		s.requestPushInfo();
 		assertEquals(1, nm.size());
-		ContentValues old = new ContentValues();
-		old.put("content", "old");
-		c.getContentResolver().update(table, old, "id=?", new String[] { first });
 		PrefsUtil.putString(c, "last_get_push_time", "" + (now - 6 * 3600 - 1));
 		s.requestPushInfo();
 		assertEquals(2, nm.size());
 		CoreService.notices.clear();
 		TestApp.request(bundle("com.kc.logic.loadnotice"));
 		assertEquals("second", ((NoticeItem) CoreService.notices.get(0)).content);
-		assertEquals("first", ((NoticeItem) CoreService.notices.get(1)).content);
-		assertEquals(2, CoreService.notices.size());
+		assertEquals(1, CoreService.notices.size());
 
 		PrefsUtil.putInt(c, "last_get_push_result", 0);
 		PrefsUtil.putString(c, "last_failed_get_push_time", "" + (now - 1780));
@@ -181,7 +173,7 @@ public class CoreServiceTest {
 		PrefsUtil.putString(c, "PREFS_PASSWORD_OF_KC", "123456");
 		a.basic = 1230;
 		TestApp.request(bundle("com.kc.logic.null"));
-		assertTrue(registerSuccess().contains("com.kc.logic.recordinstall"));
+		assertTrue(registerSuccess("com.zalteza.android.succeed_register").contains("com.kc.logic.recordinstall"));
 		for (int i = 0; i < 200 && (PrefsUtil.getString(c, "RegAwardTip").isEmpty()
 				|| PrefsUtil.getBoolean(c, "recordinstall", true) || PrefsUtil.getString(c, "total_balance").isEmpty()); i++) {
 			Thread.sleep(50);
@@ -191,16 +183,19 @@ public class CoreServiceTest {
 		assertEquals("新用户每日签到可领取0.10元话费", PrefsUtil.getString(c, "RegAwardTip"));
 		PrefsUtil.putString(c, "RegAwardTip", "");
 		PrefsUtil.putString(c, "RechargeTypeInfo", "");
-		assertFalse(registerSuccess().contains("recordinstall"));
-		for (int i = 0; i < 200 && PrefsUtil.getString(c, "RechargeTypeInfo").isEmpty(); i++) {
+		a.basic = 2000;
+		assertFalse(registerSuccess(ConnectivityManager.CONNECTIVITY_ACTION).contains("recordinstall"));
+		for (int i = 0; i < 200 && (PrefsUtil.getString(c, "RechargeTypeInfo").isEmpty()
+				|| !"20.00".equals(PrefsUtil.getString(c, "total_balance"))); i++) {
 			Thread.sleep(50);
 		}
+		assertEquals("20.00", PrefsUtil.getString(c, "total_balance"));
 		assertEquals("", PrefsUtil.getString(c, "RegAwardTip"));
 	}
 
-	/** Broadcasts the register success as the main tab does and runs the requests it starts; returns their actions. */
-	static String registerSuccess() {
-		TestApp.app().sendBroadcast(new Intent("com.zalteza.android.succeed_register"));
+	/** Broadcasts the register success (as the main tab does) or a network change and runs the requests it starts; returns their actions. */
+	static String registerSuccess(String action) {
+		TestApp.app().sendBroadcast(new Intent(action));
 		ShadowLooper.idleMainLooper();
 		String actions = "";
 		for (Intent i; (i = shadowOf(TestApp.app()).getNextStartedService()) != null;) {

@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -100,16 +101,21 @@ public class ServiceScreensTest {
 		assertTrue(first.infoText.getText().toString().startsWith("今天还未签到"));
 		first.findViewById(R.id.signin_button).performClick();
 		assertNull(serve().getString("sign_mode"));
-		assertEquals(Calendar.getInstance().get(Calendar.DATE), PrefsUtil.getInt(first, "checkInDate"));
+		assertEquals(Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)), PrefsUtil.getInt(first, "checkInDate"));
 		assertEquals("签到成功，获得0.10元话费", ShadowToast.getTextOfLatestToast());
 		assertEquals(KcSigninSecondActivity.class.getName(), next(first));
 		c1.destroy();
 
-		KcSigninFirstActivity again = open(KcSigninFirstActivity.class).get();
+		ActivityController<KcSigninFirstActivity> c0 = open(KcSigninFirstActivity.class);
+		KcSigninFirstActivity again = c0.get();
 		serve();
 		again.findViewById(R.id.signin_button).performClick();
 		assertNull(nextService());
 		assertEquals(again.dialogMessage, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		PrefsUtil.putInt(again, "checkInDate", Integer.parseInt(LocalDate.now().minusMonths(1).format(DateTimeFormatter.ofPattern("yyyyMM")) + "31"));
+		again.findViewById(R.id.signin_button).performClick();
+		assertEquals("com.kc.logic.sign_in", nextService().getStringExtra("action"));
+		c0.destroy();
 
 		ActivityController<KcSigninSecondActivity> c2 = open(KcSigninSecondActivity.class);
 		c2.get().findViewById(R.id.signin_risk_button).performClick();

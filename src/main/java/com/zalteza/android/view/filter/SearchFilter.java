@@ -57,7 +57,7 @@ class SearchFilter extends Filter
 		continue;
 	    }
 
-	    // Type 2 also needs the constraint's first character to occur in primary text.
+	    // Type 2 also needs the constraint's first character to occur in shortSpellingCode.
 	    if (e.fullSpellingCode.contains(twhere) && !newList.contains(e))
 	    {
 		for (char c : e.shortSpellingCode.toCharArray())
@@ -76,8 +76,8 @@ class SearchFilter extends Filter
 
 	    else
 	    {
-		// Reached only when secondary text lacks the constraint, so a secondary match failing the
-		// character test adds nothing.
+		// Reached only when fullSpellingCode lacks the constraint, so a fullSpellingCode match failing
+		// the character test adds nothing.
 		if (e.number.contains(twhere) && !newList.contains(e))
 		{
 		    e.matchType = 3;
