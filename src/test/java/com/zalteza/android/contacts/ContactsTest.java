@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -211,7 +213,9 @@ public class ContactsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, rows());
 		assertEquals(1, list.getCount());
-		shadowOf(dial).clickMenuItem(1);
+		Menu menu = new RoboMenu(dial);
+		dial.onCreateOptionsMenu(menu);
+		dial.onOptionsItemSelected(menu.getItem(0));
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, rows() + list.getCount());
 	}
