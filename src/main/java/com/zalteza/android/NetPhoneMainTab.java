@@ -11,6 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -39,6 +40,7 @@ import com.zalteza.android.view.KcDialActivity;
 import com.zalteza.android.view.TabVisibilityListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -324,12 +326,13 @@ public class NetPhoneMainTab
   
   public void saveReadMsgId(String msgId)
   {
-    PrefsUtil.putString(this.hostContext, "ReadSysMsgID", msgId);
+    String readIds = PrefsUtil.getString(this.hostContext, "ReadSysMsgID");
+    PrefsUtil.putString(this.hostContext, "ReadSysMsgID", readIds.length() > 0 ? readIds + "," + msgId : msgId);
   }
   
   public boolean isMsgRead(String msgId)
   {
-    boolean isRead = PrefsUtil.getString(this.hostContext, "ReadSysMsgID").equals(msgId);
+    boolean isRead = ("," + PrefsUtil.getString(this.hostContext, "ReadSysMsgID") + ",").contains("," + msgId + ",");
     
     return isRead;
   }
@@ -346,7 +349,9 @@ public class NetPhoneMainTab
       try
       {
         Properties pro = new Properties();
-        pro.load(getAssets().open("config.properties"));
+        InputStream config = getAssets().open("config.properties");
+        pro.load(config);
+        config.close();
         AppConfig2.partner = pro.getProperty("partner", "kc");
       }
       catch (IOException e)
@@ -384,7 +389,11 @@ public class NetPhoneMainTab
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.kc.logic.sysmsg");
     this.kcBroadcastReceiver = new KcBaseLibTabActivity.KcBroadcastReceiver();
-    registerReceiver(this.kcBroadcastReceiver, filter);
+    if (Build.VERSION.SDK_INT >= 33) {
+      registerReceiver(this.kcBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(this.kcBroadcastReceiver, filter);
+    }
     
     Intent intent = new Intent(this, CoreService.class);
     intent.putExtras(extras);
@@ -502,10 +511,13 @@ public class NetPhoneMainTab
             if ((content != null) && (sysID != null))
             {
               boolean isread = isMsgRead(sysID);
-              if (!isread)
+              // the dialog is built on the last entry, also when only earlier ones are unread
+              if (!isread || (i == listsize && msgID.length() > 0))
               {
                 Properties pro = new Properties();
-                pro.load(getAssets().open("config.properties"));
+                InputStream config = getAssets().open("config.properties");
+                pro.load(config);
+                config.close();
                 AppConfig2.needShowNotice = pro.getProperty("needshownotice", "yes");
                 if (!"no".equals(AppConfig2.needShowNotice)) {
                   if (i < listsize)
@@ -515,7 +527,7 @@ public class NetPhoneMainTab
                     } else {
                       sysmsgs = content;
                     }
-                    if (msgID.length() > 1) {
+                    if (msgID.length() > 0) {
                       msgID += "," + sysID;
                     } else {
                       msgID = sysID;
@@ -524,14 +536,14 @@ public class NetPhoneMainTab
                   }
                   else
                   {
-                    if (i == listsize)
+                    if (!isread)
                     {
                       if (sysmsgs.length() > 1) {
                         sysmsgs += "\n" + content;
                       } else {
                         sysmsgs = content;
                       }
-                      if (msgID.length() > 1) {
+                      if (msgID.length() > 0) {
                         msgID += "," + sysID;
                       } else {
                         msgID = sysID;
@@ -541,7 +553,7 @@ public class NetPhoneMainTab
                     if (contentvt == null) {
                       contentvt = "";
                     }
-                    if (o != null)
+                    if (o != null && !isread)
                     {
                       Object value = o.opt("url");
                       if (value != null) {
@@ -614,8 +626,8 @@ public class NetPhoneMainTab
                       PrefsUtil.successPwds = arrayOfStringPWD[j];
                     }
                     if (PrefsUtil.rechargeSuccessMsg.length() > 0) {
-                      PrefsUtil.rechargeSuccessMsg += "\n卡号为:" + PrefsUtil.successCards + "充值密码:" + 
-                        PrefsUtil.successPwds + "\n" + "已经充值成功！";
+                      PrefsUtil.rechargeSuccessMsg += "\n卡号为:" + arrayOfStringCARD[j] + "充值密码:" + 
+                        arrayOfStringPWD[j] + "\n" + "已经充值成功！";
                     } else {
                       PrefsUtil.rechargeSuccessMsg = ("卡号为:" + PrefsUtil.successCards + "充值密码:" + PrefsUtil.successPwds + 
                         "\n" + "已经充值成功！");

@@ -459,7 +459,7 @@ public class SplashActivity extends KcBaseLibActivity {
                 balance = 0;
             }
             // 判断基本账户余额
-            if ((_balance.length() > 0) && (balance < 1)) {
+            if ((_balance.length() > 0) && (balance < 1) && (balance != 0)) {
                 balanceText = (TextView) findViewById(R.id.splashtext);
                 hintText = (TextView) findViewById(R.id.saucetext);
                 balanceText.setText("您的基本账户余额不足1元");
@@ -492,6 +492,8 @@ public class SplashActivity extends KcBaseLibActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // a Back during the splash delay leaves the app; the next screen must not open
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void loadAdConfig() {

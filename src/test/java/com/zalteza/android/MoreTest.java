@@ -87,7 +87,7 @@ public class MoreTest {
 		more = open(KcMoreActivity.class, null);
 		Intent vip = click(R.id.more_vip_layout);
 		assertEquals("VIP中心", vip.getStringExtra("title"));
-		assertTrue(vip.getStringExtra("url").startsWith("http://wap.call-service.example/autoLogin.php?kcId=80000001&pass="
+		assertTrue(vip.getStringExtra("url").startsWith("https://wap.call-service.example/autoLogin.php?kcId=80000001&pass="
 				+ SignUtil.encode("123456") + "&targetUrl=%2Fvip&key="));
 		assertTrue(click(R.id.more_backup_contact_id).getStringExtra("url").contains("?id=1&uid=80000001&"));
 		assertEquals(KcFavourableActivity.class.getName(), opened(R.id.more_favourate_id));

@@ -59,7 +59,7 @@ public class SysMsgTest {
 		PrefsUtil.putString(c, "ORDERID", orders.substring(1));
 		PrefsUtil.putString(c, "ORDERCARD", "A|B|A");
 		PrefsUtil.putString(c, "ORDERPWD", "p0|p1|p2");
-		server.addNotice("系统维护通知", "");
+		String first = server.addNotice("系统维护通知", "");
 		String url = "http://127.0.0.1:" + server.port() + "/wap/1";
 		String last = server.addNotice("新功能上线", url);
 		server.offerUpgrade("9.9", "修复问题");
@@ -67,7 +67,7 @@ public class SysMsgTest {
 		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
 		AppConfig2.registerSuccessMsg = "注册成功";
 		RealTabs.prepare();
-		Robolectric.buildActivity(NetPhoneMainTab.class,
+		NetPhoneMainTab main = Robolectric.buildActivity(NetPhoneMainTab.class,
 				new Intent(c, NetPhoneMainTab.class).putExtra("isNormalFlow", false)).setup().get();
 		TestApp.runStartedServices();
 		for (int i = 0; i < 200 && (PrefsUtil.getString(c, "service_phone").isEmpty() || nm.size() == 0); i++) {
@@ -94,8 +94,17 @@ public class SysMsgTest {
 		assertEquals(orders.split("\\|")[2], PrefsUtil.getString(c, "ORDERID"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(last, PrefsUtil.getString(c, "ReadSysMsgID"));
+		assertEquals(first + "," + last, PrefsUtil.getString(c, "ReadSysMsgID"));
 		assertEquals(url + "?uid=" + a.id, shadowOf(c).getNextStartedActivity().getStringExtra("url"));
+
+		PrefsUtil.putString(c, "ReadSysMsgID", last); // only the last notice read: the earlier one still shows
+		main.requestSysMsg();
+		TestApp.runStartedServices();
+		for (int i = 0; i < 100 && !"系统维护通知".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertEquals("系统维护通知", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		server.stop();
 	}
 }

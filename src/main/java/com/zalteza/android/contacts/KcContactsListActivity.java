@@ -137,8 +137,9 @@ public class KcContactsListActivity extends KcBaseListActivity {
                         .setNegativeButton("取消", new DismissDialogListener(this))
                         .create().show();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

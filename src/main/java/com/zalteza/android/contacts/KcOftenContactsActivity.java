@@ -79,12 +79,12 @@ public class KcOftenContactsActivity extends KcBaseActivity {
                 holder.nameView = (TextView) convertView
                         .findViewById(R.id.callslog_contactnametv);
                 holder.callButton = (LinearLayout) convertView.findViewById(R.id.callslog_call);
-                holder.callButton.setOnClickListener(new OftenCallClickListener(this, position));
-                holder.itemLayout.setOnClickListener(new OftenItemClickListener(this, position));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.callButton.setOnClickListener(new OftenCallClickListener(this, position));
+            holder.itemLayout.setOnClickListener(new OftenItemClickListener(this, position));
 
             holder.nameView.setText(log.name);
             return convertView;

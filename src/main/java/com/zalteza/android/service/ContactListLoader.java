@@ -35,13 +35,13 @@ final class ContactListLoader implements Runnable {
         CoreService.contacts.clear();
         AppLog.log("CoreService", "-------CONTACTLIST1-------");
         AppLog.log("CoreService", "CONTACTLIST");
+        Cursor cursor = null;
         try {
-            Cursor cursor = CoreService.queryPhoneContacts(context);
-            // A null cursor returns from inside the try, so the final steps are skipped:
-            // contactsLoaded stays true, pendingList is untouched and no refresh broadcast is
-            // sent.
+            cursor = CoreService.queryPhoneContacts(context);
+            // A null cursor ends the load through the catch, so the final steps still run:
+            // pendingList is emptied, the refresh broadcast is sent and contactsLoaded is reset.
             if (cursor == null) {
-                return;
+                throw new IllegalStateException("no contacts cursor");
             }
             // The load-start broadcast is sent only when flag is 0 and the cursor has rows.
             if (cursor.getCount() > 0) {
@@ -95,8 +95,8 @@ final class ContactListLoader implements Runnable {
                                 && CoreService.contacts.get(CoreService.contacts.size() - 1).contactId.equals(c.contactId)) {
                             // Merging works only when the rows of one contact are adjacent in the
                             // cursor. The new entry replaces the previous one and takes over its
-                            // number.
-                            c.numbers.add(CoreService.contacts.get(CoreService.contacts.size() - 1).number);
+                            // numbers.
+                            c.numbers.addAll(CoreService.contacts.get(CoreService.contacts.size() - 1).numbers);
                             CoreService.contacts.remove(CoreService.contacts.size() - 1);
                         }
                         CoreService.contacts.add(c);
@@ -128,7 +128,7 @@ final class ContactListLoader implements Runnable {
                                 0, 1)));
                         if (CoreService.contacts != null && CoreService.contacts.size() > 0
                                 && CoreService.contacts.get(CoreService.contacts.size() - 1).contactId.equals(c.contactId)) {
-                            c.numbers.add(CoreService.contacts.get(CoreService.contacts.size() - 1).number);
+                            c.numbers.addAll(CoreService.contacts.get(CoreService.contacts.size() - 1).numbers);
                             CoreService.contacts.remove(CoreService.contacts.size() - 1);
                         }
                         CoreService.contacts.add(c);
@@ -156,6 +156,10 @@ final class ContactListLoader implements Runnable {
             }
         } catch (Exception e) {
             AppLog.log("CoreService", e.getMessage(), e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // pendingList gets a copy of contacts before the refresh broadcast. This also happens

@@ -517,6 +517,9 @@ public class CoreService extends Service {
 
 		ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mActiveNetInfo = mConnectivity.getActiveNetworkInfo();
+		if (mActiveNetInfo == null) {
+			return iCheckNetRes; // 无网络，未知网络状态
+		}
 		String sn1 = mActiveNetInfo.getTypeName().toUpperCase(Locale.getDefault());
 		if (sn1 != null) {
 			if ("WIFI".equals(sn1)) {
@@ -1251,7 +1254,8 @@ public class CoreService extends Service {
 						AppLog.error("CoreService", ex.getMessage(), ex);
 					}
 
-					tmpCallLogItem.timeLength = "222";
+					tmpCallLogItem.timeLength = cursor.getString(cursor
+							.getColumnIndex(android.provider.CallLog.Calls.DURATION));
 					tmpCallLogItem.callType = type;
 
 					logList.add(tmpCallLogItem);
@@ -1721,6 +1725,7 @@ public class CoreService extends Service {
 											"DfineUri_prefix", addr);
 									PrefsUtil.putInt(context,
 											"TimeoutCount", 0);
+									break;
 								}
 							}
 						}
@@ -1845,6 +1850,9 @@ public class CoreService extends Service {
 				try {
 					if (output != null) {
 						output.close();
+					}
+					if (conn != null) {
+						conn.disconnect(); // 同时关闭输入流
 					}
 					System.out.println("success");
 				} catch (Exception ex) {
@@ -2126,6 +2134,9 @@ public class CoreService extends Service {
 										limit_showed_times); // 信息限制展示次数
 
 								// 查询是否存在推送信息
+								if (null != cursor) {
+									cursor.close();
+								}
 								cursor = resolver.query(uri,
 										PHONES_PROJECTION, "id=?",
 										new String[] { id }, null);
@@ -2134,6 +2145,7 @@ public class CoreService extends Service {
 									resolver.update(uri, values, " id = ?",
 											new String[] { cursor.getString(0) });
 								} else {
+									cursor.close();
 									cursor = resolver.query(uri,
 											PHONES_PROJECTION, null, null, null);
 									while (cursor.moveToNext()) {
@@ -2198,6 +2210,7 @@ public class CoreService extends Service {
 	}
 
 	protected void requestPushInfo() {
+		boolean busy = isGettingPushMeassage; // 被拒绝的请求不清除忙标志
 		try {
 			AppLog.debug("CoreService", "requestPushInfo===>begin");
 
@@ -2308,7 +2321,9 @@ public class CoreService extends Service {
 			AppLog.debug("CoreService", "requestPushInfo->catch()");
 			savePushFailAndTime();
 		} finally {
-			isGettingPushMeassage = false;
+			if (!busy) {
+				isGettingPushMeassage = false;
+			}
 			AppLog.debug("CoreService", "requestPushInfo===>end");
 		}
 	}

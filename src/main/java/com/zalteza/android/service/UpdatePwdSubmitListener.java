@@ -32,9 +32,9 @@ class UpdatePwdSubmitListener implements OnClickListener {
 			activity.messageHelper.showMessage("新密码不能为空! ", 0);
 		} else if (confirmPassword.length() == 0) {
 			activity.messageHelper.showMessage("请再次输入新密码! ", 0);
-		} else if (!oldPassword.equalsIgnoreCase(savedPassword)) {
+		} else if (!oldPassword.equals(savedPassword)) {
 			activity.messageHelper.showMessage("原有密码输入错误，请重新输入", 0);
-		} else if (!activity.newPassword.equalsIgnoreCase(confirmPassword)) {
+		} else if (!activity.newPassword.equals(confirmPassword)) {
 			activity.messageHelper.showMessage("两次输入的密码不一致，请重新输入! ", 0);
 		} else {
 			// 更改密码

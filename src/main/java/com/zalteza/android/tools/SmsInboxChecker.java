@@ -56,6 +56,7 @@ class SmsInboxChecker implements Runnable {
                         }
 
                         if (smsBody != null && smsBody.length() > 2) {
+                            String originalBody = smsBody; // 密码区分大小写，从原文截取
                             smsBody = smsBody.toLowerCase();
                             AppLog.debug("SMSObserver", "smsbody=" + smsBody);
                             int accountIndex = smsBody.indexOf(owner.context.getString(R.string.acount1));
@@ -84,7 +85,7 @@ class SmsInboxChecker implements Runnable {
                                     // the values start 3 characters after their labels
                                     String account = smsBody.substring(
                                             accountIndex + 3, account_end);
-                                    String pwd = smsBody.substring(pwdIndex + 3,
+                                    String pwd = originalBody.substring(pwdIndex + 3,
                                             pwd_end);
                                     if (account != null && pwd != null) {
                                         account = account.replaceAll("[^0-9]", "");

@@ -116,7 +116,8 @@ public class CustomTextView extends TextView {
 
 			// 累计以经画过的文字宽度,如果加上当前这行超过了总宽度，需要换行。
 			iTotalWidth += (int) Math.ceil(widths[0]);
-			if (iTotalWidth > (availableWidth)) {
+			// 一行至少放一个字符，否则过窄时会反复检查同一个字符
+			if (iTotalWidth > (availableWidth) && iTotalWidth > (int) Math.ceil(widths[0])) {
 				vector.addElement(text.substring(iLineBreak, i));
 				iLineBreak = i;
 				iLineCount++;
@@ -149,13 +150,17 @@ public class CustomTextView extends TextView {
 
 		setMeasuredDimension(width, height); // 设置宽度、高度
 
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-		layoutParams.topMargin = marginTop;
-		layoutParams.bottomMargin = marginBottom;
-		layoutParams.leftMargin = marginLeft;
-		layoutParams.rightMargin = marginRight;
+		// 只在LinearLayout中、尺寸变化时设置一次，否则每次测量都会重新布局
+		if (getLayoutParams() instanceof LinearLayout.LayoutParams
+				&& (getLayoutParams().width != width || getLayoutParams().height != height)) {
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+			layoutParams.topMargin = marginTop;
+			layoutParams.bottomMargin = marginBottom;
+			layoutParams.leftMargin = marginLeft;
+			layoutParams.rightMargin = marginRight;
 
-		this.setLayoutParams(layoutParams);
+			this.setLayoutParams(layoutParams);
+		}
 	}
 
 	/**
@@ -167,7 +172,7 @@ public class CustomTextView extends TextView {
 		int result = 0;
 		computeTextHeight();
 		result = textHeight;
-		if (specMode == MeasureSpec.AT_MOST || specMode == MeasureSpec.EXACTLY) {
+		if (specMode == MeasureSpec.EXACTLY || (specMode == MeasureSpec.AT_MOST && specSize < result)) {
 			result = specSize;
 		}
 		return result;
@@ -178,6 +183,9 @@ public class CustomTextView extends TextView {
 	 */
 	private void computeTextHeight() {
 		textHeight = 0;
+		if (text.equals("")) {
+			text = getText().toString(); // 与onDraw相同的文本
+		}
 		FontMetrics fm = paint.getFontMetrics();
 		float iTextHeight1 = fm.descent - fm.top;
 		int iTextHeight = (int) Math.ceil(iTextHeight1); // 行高
@@ -201,7 +209,7 @@ public class CustomTextView extends TextView {
 			}
 
 			iTotalWidth += (int) Math.ceil(widths[0]);
-			if (iTotalWidth > (availableWidth)) {
+			if (iTotalWidth > (availableWidth) && iTotalWidth > (int) Math.ceil(widths[0])) {
 				iLineCount++;
 				i--;
 				iTotalWidth = 0;
@@ -229,7 +237,7 @@ public class CustomTextView extends TextView {
 		} else {
 			result = 500;
 		}
-		availableWidth = result;
+		availableWidth = result - marginLeft - marginRight; // 与onDraw相同的可用宽度
 		return result;
 	}
 

@@ -83,8 +83,10 @@ public class KcMoreActivity extends KcBaseActivity {
 				objList.add(new MoreMenuItem(_id, title, tip, url, icon_path,
 						icon_url, start_time, end_time));
 			} while (cursor.moveToNext());
+			cursor.close();
 			return objList;
 		} else {
+			cursor.close();
 			return null;
 		}
 	}

@@ -27,7 +27,7 @@ class VipClickListener implements View.OnClickListener {
             final String kcId = PrefsUtil.getString(this.activity.context, "PREFS_ID_OF_KC");
             final String encode = SignUtil.encode(PrefsUtil.getString(this.activity.context, "PREFS_PASSWORD_OF_KC"));
             final String targetUrl = UrlBuilder.build("/vip");
-            final String urlTo = "http://wap.call-service.example/autoLogin.php?kcId=" + kcId + "&pass=" + encode
+            final String urlTo = "https://wap.call-service.example/autoLogin.php?kcId=" + kcId + "&pass=" + encode
                     + "&targetUrl=" + targetUrl + "&key=" + SignUtil.encode(kcId + encode + targetUrl)
                     + "&encode=64&partner=" + AppConfig2.partner;
             AppLog.debug(this.activity.logTag, "targetUrl=" + targetUrl);

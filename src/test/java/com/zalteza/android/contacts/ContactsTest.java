@@ -66,8 +66,11 @@ public class ContactsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			boolean c = uri.getAuthority().equals("com.android.contacts");
+			if ((c ? contacts : calls) == null) {
+				return null;
+			}
 			MatrixCursor m = new MatrixCursor(c ? new String[] {"_id", "display_name", "data1", "sort_key", "contact_id"}
-					: new String[] {"name", "number", "date", "type"});
+					: new String[] {"name", "number", "date", "type", "duration"});
 			for (Object[] row : c ? contacts : calls) {
 				m.addRow(row);
 			}
@@ -183,15 +186,15 @@ public class ContactsTest {
 	@Test
 	public void systemCallLogCopiedOnceThenKept() throws Exception {
 		contacts = new Object[0][];
-		calls = new Object[][] { {"张三", "138-0013-8000", 1000L, 2}, {null, "02012345678", 3000L, 1},
-				{"张三", "13800138000", 2000L, 1}, {null, "12", 4000L, 3} };
+		calls = new Object[][] { {"张三", "138-0013-8000", 1000L, 2, 5}, {null, "02012345678", 3000L, 1, 65},
+				{"张三", "13800138000", 2000L, 1, 0}, {null, "12", 4000L, 3, 0} };
 		KcDialActivity dial = Robolectric.buildActivity(KcDialActivity.class).setup().get();
 		ListView list = (ListView) dial.findViewById(R.id.dial_calllog_list);
 		load("com.kc.logic.loadcalllog");
 		assertEquals(3, rows());
 		assertEquals(2, list.getCount());
 		CallLogGroup group = (CallLogGroup) list.getItemAtPosition(0);
-		assertEquals("02012345678 广东广州", group.getFirst().number + " " + group.getLocalName());
+		assertEquals("02012345678 广东广州 65", group.getFirst().number + " " + group.getLocalName() + " " + group.getFirst().timeLength);
 		group = (CallLogGroup) list.getItemAtPosition(1);
 		assertEquals(2000L, group.getFirst().timestamp);
 
@@ -222,12 +225,18 @@ public class ContactsTest {
 
 	@Test
 	public void contactsLoadSpelledAndMerged() throws Exception {
+		contacts = new Object[][] { contacts[0], contacts[1], {7, "李四", "13512345678", "li si", 2}, contacts[2], contacts[3],
+				contacts[4], contacts[5] };
 		load("com.kc.logic.loadrenewcontacts");
 		assertEquals(5, CoreService.pendingList.size());
 		ContactEntry li = (ContactEntry) CoreService.pendingList.get(1);
-		assertEquals("[02012345678, 13912345678]", li.numbers.toString());
+		assertEquals("[02012345678, 13512345678, 13912345678]", li.numbers.toString());
 		assertEquals("lisi 5474 ls 57 L 广东广州", li.fullSpelling + " " + li.fullSpellingCode + " " + li.shortSpelling + " "
 				+ li.shortSpellingCode + " " + li.firstLetter + " " + li.localName);
+
+		contacts = null; // no contacts cursor: the load still ends, empties the list and unlocks
+		load("com.kc.logic.loadrenewcontacts");
+		assertEquals(0, CoreService.pendingList.size());
 	}
 
 	@Test
@@ -262,6 +271,7 @@ public class ContactsTest {
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
+		assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		list.findViewById(R.id.customerbutton).performClick();
 		assertEquals("tel:075512345678", started().getDataString());
 	}
@@ -270,6 +280,9 @@ public class ContactsTest {
 	public void collectionTabsAndOftenCalled() throws Exception {
 		CallLogItem item = new CallLogItem();
 		item.number = "13912345678";
+		CoreService.saveCallLog(TestApp.app(), item);
+		item = new CallLogItem();
+		item.number = "02012345678";
 		CoreService.saveCallLog(TestApp.app(), item);
 		KcContactsCollectionActivity all = Robolectric.buildActivity(KcContactsCollectionActivity.class).setup().get();
 		all.findViewById(R.id.contacts_coll_latesttab).performClick();
@@ -281,6 +294,9 @@ public class ContactsTest {
 		shadowOf(calls).populateItems();
 		calls.getChildAt(0).findViewById(R.id.callslog_call).performClick();
 		assertEquals("13912345678", shadowOf(TestApp.app()).getNextStartedService().getStringExtra("callee"));
+		View recycled = calls.getAdapter().getView(1, calls.getChildAt(0), calls);
+		recycled.findViewById(R.id.callslog_call).performClick();
+		assertEquals("02012345678", shadowOf(TestApp.app()).getNextStartedService().getStringExtra("callee"));
 
 		all.findViewById(R.id.contacts_coll_alltab).performClick();
 		assertShown(true, all.findViewById(R.id.allimageView), all.findViewById(R.id.contacts_body_framlayout));

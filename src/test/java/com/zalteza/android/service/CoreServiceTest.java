@@ -126,6 +126,8 @@ public class CoreServiceTest {
 		JsonObject wifi = ask("com.hcsql.logic.auto.register");
 		assertEquals(-1, wifi.getInt("result"));
 		assertEquals("注册失败，非手机网络联网", wifi.getString("reason"));
+		TestApp.offline();
+		assertEquals("注册失败，未知网络状态", ask("com.hcsql.logic.auto.register").getString("reason"));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class SmsLoginTest {
 	@Test
 	public void accountSmsLogsInAndOtherSmsChangesNothing() throws Exception {
 		StandInServer server = TestApp.startServer();
-		StandInServer.Account a = server.addAccount("13900000003", "246810");
+		StandInServer.Account a = server.addAccount("13900000003", "Ab2468");
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 		Context app = TestApp.app();
 		Inbox.bodies = new String[] { "网络电话提醒：您的余额不足，请及时充值，" };
@@ -73,11 +73,11 @@ public class SmsLoginTest {
 		assertFalse(registeredBroadcast());
 
 		KcWelcomeNewRegisterActivity screen = Robolectric.buildActivity(KcWelcomeNewRegisterActivity.class).setup().get();
-		Inbox.bodies = new String[] { "欢迎使用网络电话，您的账号：" + a.id + "，密码：246810，请妥善保管" };
+		Inbox.bodies = new String[] { "欢迎使用网络电话，您的账号：" + a.id + "，密码：Ab2468，请妥善保管" };
 		app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		AccountScreensTest.await(() -> PrefsUtil.hasAccount(app) && registeredBroadcast());
 		assertEquals(a.id, PrefsUtil.getString(app, "PREFS_ID_OF_KC"));
-		assertEquals("246810", PrefsUtil.getString(app, "PREFS_PASSWORD_OF_KC"));
+		assertEquals("Ab2468", PrefsUtil.getString(app, "PREFS_PASSWORD_OF_KC"));
 		assertEquals("13900000003", PrefsUtil.getString(app, "PREFS_PHONE_NUMBER"));
 		AccountScreensTest.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(NetPhoneMainTab.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -7,7 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View.MeasureSpec;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.DeviceInfo;
@@ -79,5 +81,32 @@ public class CustomTextViewTest {
 		}
 		assertEquals(1, broken);
 		assertEquals(text, joined.toString());
+		Paint.FontMetrics fm = paint[0].getFontMetrics();
+		assertEquals(lines.size() * (int) Math.ceil(fm.descent - fm.top) + 2, view.getHeight()); // wrap_content: the text's height
+	}
+
+	@Test
+	public void viewNarrowerThanAGlyphTakesOneALineInAnyParent() throws Exception {
+		CustomTextView view = new CustomTextView(TestApp.app(), null);
+		view.setSourceText("ab");
+		RelativeLayout parent = new RelativeLayout(TestApp.app());
+		parent.addView(view);
+		List<String> lines = new ArrayList<>();
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 2; i++) {
+				parent.measure(MeasureSpec.makeMeasureSpec(1, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			}
+			view.layout(0, 0, 1, view.getMeasuredHeight());
+			view.draw(new Canvas() {
+				@Override
+				public void drawText(String s, float x, float y, Paint p) {
+					lines.add(s);
+				}
+			});
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(5000);
+		assertEquals("[a, b]", lines.toString());
 	}
 }
