@@ -135,9 +135,6 @@ final class ContactListLoader implements Runnable {
                     }
                 }
             }
-            if (cursor != null) {
-                cursor.close();
-            }
             // For sdkVersion 8 or lower, contacts are bubble-sorted by firstLetter, ignoring case.
             // Only strictly greater pairs swap, so entries with equal letters keep their order.
             // SDK 8 takes both the column branch above and this sort.
