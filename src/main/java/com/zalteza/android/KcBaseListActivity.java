@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.widget.ListView;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.service.CoreService;
 import com.zalteza.android.view.filter.ItemAdapter;
@@ -43,7 +43,7 @@ public class KcBaseListActivity extends KcBaseLibListActivity {
     protected void onNumberChanged(String number) {
         mSearchMode = number.length() > 0;
         if (mSearchMode) {
-            adapter.setItems(AppConfig2.searchResults);
+            adapter.setItems(AppConfig.searchResults);
             adapter.getFilter().filter(number);
         } else {
             adapter.setItems(contacts);

@@ -24,7 +24,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.base.Updater;
@@ -35,6 +35,7 @@ import com.zalteza.android.lib.json.JsonArray;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.recharge.RechargeMain;
 import com.zalteza.android.service.CoreService;
+import com.zalteza.android.ui.DismissDialogListener;
 import com.zalteza.android.ui.KcMoreActivity;
 import com.zalteza.android.view.KcDialActivity;
 import com.zalteza.android.view.TabVisibilityListener;
@@ -352,7 +353,7 @@ public class NetPhoneMainTab
         InputStream config = getAssets().open("config.properties");
         pro.load(config);
         config.close();
-        AppConfig2.partner = pro.getProperty("partner", "kc");
+        AppConfig.partner = pro.getProperty("partner", "kc");
       }
       catch (IOException e)
       {
@@ -366,7 +367,7 @@ public class NetPhoneMainTab
       extras.putString("imsi", imsi);
       extras.putString("kcid", 
         PrefsUtil.getString(this.hostContext, "PREFS_ID_OF_KC"));
-      extras.putString("partner", AppConfig2.partner);
+      extras.putString("partner", AppConfig.partner);
       
       String invite_by = PrefsUtil.getString(this.hostContext, "DfineInvite");
       extras.putString("invite_by", invite_by);
@@ -374,7 +375,7 @@ public class NetPhoneMainTab
       String order_list = URLEncoder.encode(ordercard);
       extras.putString("order_list", order_list);
       String sign = SignUtil.md5(
-        PrefsUtil.getString(this.hostContext, "PREFS_ID_OF_KC") + AppConfig2.partner + "SIGN_SALT_PLACEHOLDER");
+        PrefsUtil.getString(this.hostContext, "PREFS_ID_OF_KC") + AppConfig.partner + "SIGN_SALT_PLACEHOLDER");
       
       extras.putString("sign", sign);
       
@@ -518,8 +519,8 @@ public class NetPhoneMainTab
                 InputStream config = getAssets().open("config.properties");
                 pro.load(config);
                 config.close();
-                AppConfig2.needShowNotice = pro.getProperty("needshownotice", "yes");
-                if (!"no".equals(AppConfig2.needShowNotice)) {
+                AppConfig.needShowNotice = pro.getProperty("needshownotice", "yes");
+                if (!"no".equals(AppConfig.needShowNotice)) {
                   if (i < listsize)
                   {
                     if (sysmsgs.length() > 1) {
@@ -759,7 +760,7 @@ public class NetPhoneMainTab
       String version_window = getString(R.string.check_upgrade_info) + 
         PrefsUtil.updateInfo;
       showConfirmDialog(getString(R.string.check_upgrade_title), 
-        version_window, "确定", "取消", new UpgradeListener(), new CancelUpgradeListener2(this));
+        version_window, "确定", "取消", new UpgradeListener(), new DismissDialogListener(this));
       break;
     case 1: 
       if ("valid".equals(this.sysMsgState))
@@ -904,7 +905,7 @@ public class NetPhoneMainTab
     public void onClick(DialogInterface dialog, int which)
     {
       PrefsUtil.dialogConfirmed = true;
-      AppConfig2.dialogText = "";
+      AppConfig.dialogText = "";
     }
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 
 /**
  * Shows the auto-register answer's message once.
@@ -19,9 +19,9 @@ class SendMsgReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (AppConfig2.registerSuccessMsg.length() > 0) {
-            tab.showMessageDialog(tab.getString(R.string.app_name), AppConfig2.registerSuccessMsg, null);
-            AppConfig2.registerSuccessMsg = "";
+        if (AppConfig.registerSuccessMsg.length() > 0) {
+            tab.showMessageDialog(tab.getString(R.string.app_name), AppConfig.registerSuccessMsg, null);
+            AppConfig.registerSuccessMsg = "";
         }
     }
 }

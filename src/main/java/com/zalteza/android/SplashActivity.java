@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.HttpClient;
 import com.zalteza.android.base.PrefsUtil;
@@ -75,7 +75,7 @@ public class SplashActivity extends KcBaseLibActivity {
      * Starts as the version seen when the instance was built; initBaseData replaces it with the
      * previously stored "DfineV" without dots before onCreate compares it.
      */
-    private String savedVersion = AppConfig2.versionName;
+    private String savedVersion = AppConfig.versionName;
     int state = 0;
 
     private ArrayList<View> pageViews;
@@ -262,7 +262,7 @@ public class SplashActivity extends KcBaseLibActivity {
         // prefix rather than the built-in one.
         String prefixUri = PrefsUtil.getString(SplashActivity.this, "UriPrefix");
         if ((null != prefixUri) && !prefixUri.equals("")) {
-            AppConfig2.uriPrefix = prefixUri;
+            AppConfig.uriPrefix = prefixUri;
         }
 
         // Written only when absent, so it keeps the first launch date in yyyy-MM-dd form.
@@ -281,14 +281,14 @@ public class SplashActivity extends KcBaseLibActivity {
             PrefsUtil.putBoolean(appContext, "ShortCut", false);
         }
 
-        // Must run before initBaseData, which saves AppConfig2.invite and AppConfig2.versionName;
+        // Must run before initBaseData, which saves AppConfig.invite and AppConfig.versionName;
         // on failure the previous values are kept. The property key is spelled "inviete" and
         // defaults to "5".
         try {
             Properties props = new Properties();
             props.load(this.getAssets().open("config.properties"));
-            AppConfig2.invite = props.getProperty("inviete", "5");
-            AppConfig2.versionName = CoreService.getAppVersion(appContext);
+            AppConfig.invite = props.getProperty("inviete", "5");
+            AppConfig.versionName = CoreService.getAppVersion(appContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class SplashActivity extends KcBaseLibActivity {
         }
         // Written on every launch, before the first-run guard, so the next launch compares against
         // this version.
-        PrefsUtil.putString(appContext, "DfineV", AppConfig2.versionName);
+        PrefsUtil.putString(appContext, "DfineV", AppConfig.versionName);
 
         // Everything after this check runs only while "DfineIsFirstIn" is unset or true; it is set
         // false below.
@@ -365,13 +365,13 @@ public class SplashActivity extends KcBaseLibActivity {
             return;
         }
 
-        PrefsUtil.putString(appContext, "DfineProjectAUTHORITY", AppConfig2.projectAuthority);
+        PrefsUtil.putString(appContext, "DfineProjectAUTHORITY", AppConfig.projectAuthority);
         PrefsUtil.putString(appContext, "DfineACTION_AUTO_REGISTER_SUCCESS",
                 "com.zalteza.android.succeed_register");
         PrefsUtil.putString(appContext, "DfinePv", "android");
         PrefsUtil.putString(appContext, "DfineBrandid", "pp");
         PrefsUtil.putString(appContext, "DfineKey", "YOUR_DFINE_KEY");
-        PrefsUtil.putString(appContext, "DfineUri_prefix", AppConfig2.uriPrefix);
+        PrefsUtil.putString(appContext, "DfineUri_prefix", AppConfig.uriPrefix);
         PrefsUtil.putString(appContext, "DfineDefaultResult",
                 "{\"result\":-99,\"reason\":\"无法连接服务器,请稍后再试!\"}");
         PrefsUtil.putString(appContext, "DfineWAPURI", "http://wap.example");
@@ -380,21 +380,21 @@ public class SplashActivity extends KcBaseLibActivity {
                 "com.zalteza.android.currentloadcontentlistaction");
         PrefsUtil.putString(appContext, "DfineREFERSHLISTACTION",
                 "com.zalteza.android.refreshlistaction");
-        PrefsUtil.putString(appContext, "DfinePhoneNumberUrl", AppConfig2.phoneNumberUrl);
+        PrefsUtil.putString(appContext, "DfinePhoneNumberUrl", AppConfig.phoneNumberUrl);
         PrefsUtil.putString(appContext, "DfineACTION_SHOW_CALLLOG",
                 "com.zalteza.android.show.calllog");
 
-        PrefsUtil.putString(appContext, "DfineInvite", AppConfig2.invite);
+        PrefsUtil.putString(appContext, "DfineInvite", AppConfig.invite);
         PrefsUtil.putString(appContext, "DfineProduct", appContext
                 .getResources().getString(R.string.app_name));
         PrefsUtil.putString(appContext, "DfineACTION_SENDSUCCESSREGITMSG",
                 "com.zalteza.android.sendmsg");
         PrefsUtil.putString(appContext, "DfineACTION_INIT_REGSERVICE",
                 "com.zalteza.android.action.regservice");
-        PrefsUtil.putBoolean(appContext, "DfineIsSubmitMAC", AppConfig2.isSubmitMac);
+        PrefsUtil.putBoolean(appContext, "DfineIsSubmitMAC", AppConfig.isSubmitMac);
         PrefsUtil.putString(appContext, "DfineACTION_RECHARGE_INFO",
                 "com.zalteza.android.rechargeinfo");
-        PrefsUtil.putBoolean(appContext, "DfineIsOpenDetectionServer", AppConfig2.isOpenDetectionServer);
+        PrefsUtil.putBoolean(appContext, "DfineIsOpenDetectionServer", AppConfig.isOpenDetectionServer);
         PrefsUtil.putString(appContext, "DfineAddrurl", "http://s.example/addr");
         // Push timestamps and result start at zero on first run.
         PrefsUtil.putString(appContext, "last_get_push_time", "0");

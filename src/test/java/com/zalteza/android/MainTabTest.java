@@ -12,7 +12,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.view.KcDialActivity;
 
@@ -32,7 +32,7 @@ public class MainTabTest {
 		TestApp.pointAt("http://127.0.0.1:9", 9);
 		TestApp.offline();
 		RealTabs.prepare();
-		PrefsUtil.putString(TestApp.app(), "DfineProjectAUTHORITY", AppConfig2.projectAuthority);
+		PrefsUtil.putString(TestApp.app(), "DfineProjectAUTHORITY", AppConfig.projectAuthority);
 		NetPhoneMainTab tab = Robolectric.buildActivity(NetPhoneMainTab.class).setup().get();
 		TabWidget tabs = tab.getTabWidget();
 		assertEquals(4, tabs.getTabCount());

@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.util.SignUtil;
@@ -65,7 +65,7 @@ public class SysMsgTest {
 		server.offerUpgrade("9.9", "修复问题");
 		server.addPushMessage("活动", "充值送话费", "in", "", "");
 		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
-		AppConfig2.registerSuccessMsg = "注册成功";
+		AppConfig.registerSuccessMsg = "注册成功";
 		RealTabs.prepare();
 		NetPhoneMainTab main = Robolectric.buildActivity(NetPhoneMainTab.class,
 				new Intent(c, NetPhoneMainTab.class).putExtra("isNormalFlow", false)).setup().get();
@@ -82,7 +82,7 @@ public class SysMsgTest {
 		assertTrue(PrefsUtil.getString(c, "PayInfo").contains("元/分钟"));
 		assertEquals(LocalDate.now().plusMonths(1).toString(), PrefsUtil.getString(c, "VipValidtime"));
 		assertEquals("充值100元送20元话费", PrefsUtil.getString(c, "Broadcast"));
-		Cursor menu = c.getContentResolver().query(Uri.parse("content://" + AppConfig2.projectAuthority + "/rechargemenu"), null, null, null, null);
+		Cursor menu = c.getContentResolver().query(Uri.parse("content://" + AppConfig.projectAuthority + "/rechargemenu"), null, null, null, null);
 		assertEquals(3, menu.getCount());
 		menu.close();
 		String shown = "";

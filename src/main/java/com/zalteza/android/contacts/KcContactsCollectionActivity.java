@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.DialogBuilder;
 import com.zalteza.android.recommend.KcMakeMoneyActivity;
 import com.zalteza.android.service.KcBakContactActivity;
@@ -131,7 +131,7 @@ public class KcContactsCollectionActivity extends ActivityGroup {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig2.saveLastTime(1051, System.currentTimeMillis() / 1000);
+        AppConfig.saveLastTime(1051, System.currentTimeMillis() / 1000);
 
     }
 }

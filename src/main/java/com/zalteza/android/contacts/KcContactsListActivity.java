@@ -14,7 +14,7 @@ import com.zalteza.android.DialogBuilder;
 import com.zalteza.android.KcBaseLibListActivity;
 import com.zalteza.android.KcBaseListActivity;
 import com.zalteza.android.NetPhoneMainTab;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.ContactEntry;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.ui.DismissDialogListener;
@@ -63,14 +63,14 @@ public class KcContactsListActivity extends KcBaseListActivity {
                                 long id) {
             if (mSearchMode) {
                 Intent intent = new Intent(appContext, KcContactDetailsActivity.class);
-                if (((ContactEntry) AppConfig2.searchResults.get(position - 1)).numbers.size() > 1) {
-                    intent.putExtra("NUMS", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).numbers);
-                    intent.putExtra("NAME", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).name);
-                    intent.putExtra("LOCALS", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).locals);
+                if (((ContactEntry) AppConfig.searchResults.get(position - 1)).numbers.size() > 1) {
+                    intent.putExtra("NUMS", ((ContactEntry) AppConfig.searchResults.get(position - 1)).numbers);
+                    intent.putExtra("NAME", ((ContactEntry) AppConfig.searchResults.get(position - 1)).name);
+                    intent.putExtra("LOCALS", ((ContactEntry) AppConfig.searchResults.get(position - 1)).locals);
                 } else {
-                    intent.putExtra("NUM", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).number);
-                    intent.putExtra("NAME", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).name);
-                    intent.putExtra("LOCAL", ((ContactEntry) AppConfig2.searchResults.get(position - 1)).localName);
+                    intent.putExtra("NUM", ((ContactEntry) AppConfig.searchResults.get(position - 1)).number);
+                    intent.putExtra("NAME", ((ContactEntry) AppConfig.searchResults.get(position - 1)).name);
+                    intent.putExtra("LOCAL", ((ContactEntry) AppConfig.searchResults.get(position - 1)).localName);
 
                 }
 

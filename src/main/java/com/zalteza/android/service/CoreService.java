@@ -35,7 +35,7 @@ import com.zalteza.android.base.CallLogGroup;
 import com.zalteza.android.base.CallLogItem;
 import com.zalteza.android.base.ContactEntry;
 import com.zalteza.android.base.ContactNameResolver;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.HttpClient;
 import com.zalteza.android.base.HttpRequest;
 import com.zalteza.android.base.NoticeItem;
@@ -109,7 +109,7 @@ public class CoreService extends Service {
 				AppLog.debug("CoreService", "initConfig,isFirstIn->return");
 				return;
 			}
-			AppConfig2.autoAnswer = PrefsUtil.getBoolean(appContext, "ifOpenAutoAnswer",
+			AppConfig.autoAnswer = PrefsUtil.getBoolean(appContext, "ifOpenAutoAnswer",
 					false);
 
 			String lastGetPushTime = PrefsUtil.getString(this,
@@ -119,19 +119,19 @@ public class CoreService extends Service {
 				String getUriPrefix = PrefsUtil.getString(this,
 						"UriPrefix");
 				if (getUriPrefix != null && !getUriPrefix.equals("")) {
-					AppConfig2.uriPrefix = getUriPrefix;
+					AppConfig.uriPrefix = getUriPrefix;
 				}
 
 				// 获取三方渠道
 				Properties properties = new Properties();
 				properties.load(getAssets().open("config.properties"));
-				AppConfig2.invite = properties.getProperty("inviete", "6001");
+				AppConfig.invite = properties.getProperty("inviete", "6001");
 
 				// 获取包版本号信息
-				AppConfig2.versionName = getAppVersion(appContext);
+				AppConfig.versionName = getAppVersion(appContext);
 
 				PrefsUtil.putString(appContext, "DfineProjectAUTHORITY",
-						AppConfig2.projectAuthority);
+						AppConfig.projectAuthority);
 				PrefsUtil
 						.putString(appContext,
 								"DfineACTION_AUTO_REGISTER_SUCCESS",
@@ -144,7 +144,7 @@ public class CoreService extends Service {
 						"YOUR_SIGN_KEY");
 
 				PrefsUtil.putString(appContext, "DfineUri_prefix",
-						AppConfig2.uriPrefix);
+						AppConfig.uriPrefix);
 
 				PrefsUtil.putString(appContext, "DfineDefaultResult",
 						"{\"result\":-99,\"reason\":\"\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u540e\u518d\u8bd5!\"}");
@@ -157,12 +157,12 @@ public class CoreService extends Service {
 						"DfineREFERSHLISTACTION",
 						"com.zalteza.android.refreshlistaction");
 				PrefsUtil.putString(appContext,
-						"DfinePhoneNumberUrl", AppConfig2.phoneNumberUrl);
+						"DfinePhoneNumberUrl", AppConfig.phoneNumberUrl);
 				PrefsUtil.putString(appContext,
 						"DfineACTION_SHOW_CALLLOG",
 						"com.zalteza.android.show.calllog");
 				PrefsUtil.putString(appContext, "DfineInvite",
-						AppConfig2.invite);
+						AppConfig.invite);
 				PrefsUtil.putString(appContext, "DfineProduct",
 						appContext.getResources().getString(R.string.app_name));
 				PrefsUtil.putString(appContext,
@@ -173,13 +173,13 @@ public class CoreService extends Service {
 						"com.zalteza.android.action.regservice");
 
 				PrefsUtil.putBoolean(appContext, "DfineIsSubmitMAC",
-						AppConfig2.isSubmitMac);
+						AppConfig.isSubmitMac);
 				PrefsUtil.putString(appContext,
 						"DfineACTION_RECHARGE_INFO",
 						"com.zalteza.android.rechargeinfo");
 				PrefsUtil.putBoolean(appContext,
 						"DfineIsOpenDetectionServer",
-						AppConfig2.isOpenDetectionServer);
+						AppConfig.isOpenDetectionServer);
 				PrefsUtil.putString(appContext, "DfineAddrurl",
 						"http://s.service.example/addr");
 				PrefsUtil.putString(appContext,
@@ -645,13 +645,13 @@ public class CoreService extends Service {
 
 			String timeStamp = ""
 					+ (Calendar.getInstance().getTimeInMillis() / 1000);
-			String tagMes = AppConfig2.versionName
+			String tagMes = AppConfig.versionName
 					+ "_android_"
 					+ DeviceInfo.getImsi(appContext)
 					+ "_"
 					+ DeviceInfo.getDeviceId(appContext);
 
-			String tmpStr = Product_Uty + AppConfig2.invite + tagMes
+			String tmpStr = Product_Uty + AppConfig.invite + tagMes
 					+ timeStamp;
 
 			String sign = SignUtil.md5(tmpStr + "YOUR_SIGN_KEY");
@@ -659,7 +659,7 @@ public class CoreService extends Service {
 			String requestUrl = String.format("%s?%s",
 					setting("ProxyRegisterUrl", "http://203.0.113.10:85/aoc/mf/syl.jsp"),
 					String.format("_p=%s&_b=%s&_t=%s&_s=%s&_tm=%s",
-							AppConfig2.invite, Product_Uty, tagMes, sign,
+							AppConfig.invite, Product_Uty, tagMes, sign,
 							timeStamp));
 
 			long totalTime = 0;
@@ -788,7 +788,7 @@ public class CoreService extends Service {
 								if ((message != null)
 										&& message.toString().length() > 0) {
 									// 设置消息信息
-									AppConfig2.registerSuccessMsg = message.toString();
+									AppConfig.registerSuccessMsg = message.toString();
 								}
 
 							} catch (Exception e) {
@@ -1702,7 +1702,7 @@ public class CoreService extends Service {
 										+ "&pv="
 										+ "android"
 										+ "&v="
-										+ AppConfig2.versionName,
+										+ AppConfig.versionName,
 										NetworkChecker.getProxyHost(context))
 										.getString("ipaddr");
 							} catch (JsonException e) {
@@ -1784,7 +1784,7 @@ public class CoreService extends Service {
 					conn = (HttpURLConnection) url.openConnection();
 				} else {
 					if (isUseProxy == true) {
-						if (AppConfig2.isUseProxy == true) {
+						if (AppConfig.isUseProxy == true) {
 							if (tryCount == 2) {
 								conn = (HttpURLConnection) url
 										.openConnection(proxy);
@@ -1810,7 +1810,7 @@ public class CoreService extends Service {
 				statusCode = conn.getResponseCode();
 				len = conn.getContentLength();
 				if (tryCount == 2) {
-					AppConfig2.isUseProxy = !AppConfig2.isUseProxy;
+					AppConfig.isUseProxy = !AppConfig.isUseProxy;
 				}
 				if (statusCode == 200) {
 					InputStream input = conn.getInputStream();
@@ -1986,7 +1986,7 @@ public class CoreService extends Service {
 
 		String v = PrefsUtil.getString(appContext, "DfineV");
 		String pv = PrefsUtil.getString(appContext, "DfinePv");
-		String partner = AppConfig2.partner;
+		String partner = AppConfig.partner;
 
 		String device_id = DeviceInfo.getDeviceId(appContext);
 
@@ -2020,15 +2020,15 @@ public class CoreService extends Service {
 		if (pushObj != null) {
 			try {
 				AppLog.debug("CoreService", " kcHttpTools.doGetMethod-getObj-OK");
-				AppConfig2.nextUpdateHours = 6;
+				AppConfig.nextUpdateHours = 6;
 				if (pushObj.get("next_update_hours") != null) {
-					AppConfig2.nextUpdateHours = pushObj
+					AppConfig.nextUpdateHours = pushObj
 							.getInt("next_update_hours");
 				}
 
 				// 保存更新时间间隔
 				PrefsUtil.putInt(appContext, "next_update_hours",
-						AppConfig2.nextUpdateHours);
+						AppConfig.nextUpdateHours);
 
 				String result = pushObj.getString("result");
 				if (!"0".equals(result)) {
@@ -2247,7 +2247,7 @@ public class CoreService extends Service {
 						AppLog.debug("CoreService", "get nextUpdateHours=" + nextSuccUpdateIntervalSec);
 
 						if (nextSuccUpdateIntervalSec == 0) {
-							nextSuccUpdateIntervalSec = AppConfig2.nextUpdateHours;
+							nextSuccUpdateIntervalSec = AppConfig.nextUpdateHours;
 							AppLog.debug("CoreService", "get lastGetPushResult(Default)="
 									+ nextSuccUpdateIntervalSec);
 						}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.DialogBuilder;
 import com.zalteza.android.KcBaseActivity;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.base.Updater;
 
@@ -27,7 +27,7 @@ public class KcUpgradeActivity extends KcBaseActivity {
 		setTitleText(getString(R.string.check_upgrade_title));
 		initTitleBar();
 		handler = uiHandler;
-		((TextView) findViewById(R.id.upgrade_version_text)).setText("当前版本：" + AppConfig2.versionName);
+		((TextView) findViewById(R.id.upgrade_version_text)).setText("当前版本：" + AppConfig.versionName);
 		findViewById(R.id.upgrade_check_button).setOnClickListener(new UpgradeCheckClickListener(this));
 	}
 

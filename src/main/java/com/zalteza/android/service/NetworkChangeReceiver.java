@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
 
@@ -45,7 +45,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 			}
 			if (!PrefsUtil.registerSuccess
 					&& !intent.getBooleanExtra("isNormalFlow", true)) {
-				if (AppConfig2.registerSuccessMsg.length() > 0) {
+				if (AppConfig.registerSuccessMsg.length() > 0) {
 					Intent regIntent = new Intent();
 					regIntent.setAction(PrefsUtil.getString(
 							context,

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.sildingscreen.KcWelcomeNewRegisterActivity;
 import com.zalteza.android.tools.NetworkChecker;
 
@@ -18,7 +18,7 @@ class RegisterClickListener implements OnClickListener {
 
 	public void onClick(View v) {
 		if (NetworkChecker.isNetworkAvailable(activity.context)) {
-			AppConfig2.saveLastTime(1001,
+			AppConfig.saveLastTime(1001,
 					(System.currentTimeMillis()) / 1000);
 			Intent intent = new Intent();
 			intent.setClass(activity.context, KcWelcomeNewRegisterActivity.class);

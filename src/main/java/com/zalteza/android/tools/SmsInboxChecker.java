@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.pp.sqdh.hc.R;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.DeviceInfo;
 import com.zalteza.android.base.PrefsUtil;
@@ -107,7 +107,7 @@ class SmsInboxChecker implements Runnable {
                                                     "PREFS_PASSWORD_OF_KC", pwd);
                                             owner.registered = true;
                                             try {
-                                                AppConfig2.loginMessage = obj.getString("msg");
+                                                AppConfig.loginMessage = obj.getString("msg");
                                             } catch (Exception e) {
                                             }
 

@@ -1,17 +1,16 @@
 package com.zalteza.android.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcHtmlActivity;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.AppLog;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.tools.NetworkChecker;
 import com.zalteza.android.util.SignUtil;
-
-import vendor.codec.util.UrlBuilder;
 
 class VipClickListener implements View.OnClickListener {
     final KcMoreActivity activity;
@@ -26,10 +25,10 @@ class VipClickListener implements View.OnClickListener {
             final Intent intent = new Intent();
             final String kcId = PrefsUtil.getString(this.activity.context, "PREFS_ID_OF_KC");
             final String encode = SignUtil.encode(PrefsUtil.getString(this.activity.context, "PREFS_PASSWORD_OF_KC"));
-            final String targetUrl = UrlBuilder.build("/vip");
+            final String targetUrl = Uri.encode("/vip");
             final String urlTo = "https://wap.call-service.example/autoLogin.php?kcId=" + kcId + "&pass=" + encode
                     + "&targetUrl=" + targetUrl + "&key=" + SignUtil.encode(kcId + encode + targetUrl)
-                    + "&encode=64&partner=" + AppConfig2.partner;
+                    + "&encode=64&partner=" + AppConfig.partner;
             AppLog.debug(this.activity.logTag, "targetUrl=" + targetUrl);
             intent.putExtra("flag", "false");
             intent.putExtra("url", urlTo);

@@ -27,7 +27,7 @@ import com.zalteza.android.NetPhoneMainTab;
 import com.zalteza.android.RealTabs;
 import com.zalteza.android.SplashActivity;
 import com.zalteza.android.TestApp;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.CallLogGroup;
 import com.zalteza.android.base.CallLogItem;
 import com.zalteza.android.base.ContactEntry;
@@ -153,7 +153,7 @@ public class ContactsTest {
 
 	static String found() {
 		String names = "";
-		for (Object e : AppConfig2.searchResults) {
+		for (Object e : AppConfig.searchResults) {
 			names += ((ContactEntry) e).name + " ";
 		}
 		return names;

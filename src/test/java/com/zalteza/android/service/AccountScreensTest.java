@@ -19,7 +19,7 @@ import com.zalteza.android.NetPhoneMainTab;
 import com.zalteza.android.RealTabs;
 import com.zalteza.android.SplashActivity;
 import com.zalteza.android.TestApp;
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.sildingscreen.KcWelcomeApnRegisterActivity;
 import com.zalteza.android.sildingscreen.KcWelcomeNewRegisterActivity;
@@ -224,7 +224,7 @@ public class AccountScreensTest {
 		assertEquals("0.5", pref("BASICBALANCE"));
 		assertEquals("11", pref("call_time"));
 		TestApp.offline();
-		PrefsUtil.putString(screen, "DfineV", AppConfig2.versionName);
+		PrefsUtil.putString(screen, "DfineV", AppConfig.versionName);
 		SplashActivity splash = open(SplashActivity.class);
 		assertEquals("您的基本账户余额不足1元", ((TextView) splash.findViewById(R.id.splashtext)).getText().toString());
 
@@ -248,7 +248,7 @@ public class AccountScreensTest {
 	public void settingsRowsOpenTheirScreensAndNeedNetworkOrLogin() {
 		TestApp.pointAt("http://127.0.0.1:9", 9);
 		TestApp.online(ConnectivityManager.TYPE_WIFI, "WIFI");
-		PrefsUtil.putString(TestApp.app(), "DfineProjectAUTHORITY", AppConfig2.projectAuthority);
+		PrefsUtil.putString(TestApp.app(), "DfineProjectAUTHORITY", AppConfig.projectAuthority);
 		KcMoreActivity more = open(KcMoreActivity.class);
 		click(more, R.id.title_settings_button);
 		opens(more, KcSettingActivity.class);

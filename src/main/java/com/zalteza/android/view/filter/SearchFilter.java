@@ -2,7 +2,7 @@ package com.zalteza.android.view.filter;
 
 import android.widget.Filter;
 
-import com.zalteza.android.base.AppConfig2;
+import com.zalteza.android.base.AppConfig;
 import com.zalteza.android.base.ContactEntry;
 import com.zalteza.android.service.CoreService;
 
@@ -22,11 +22,11 @@ class SearchFilter extends Filter
     protected void publishResults(CharSequence constraint, FilterResults results)
     {
 	// Runs on the UI thread after performFiltering finishes on a worker thread.
-	AppConfig2.searchResults.clear();
+	AppConfig.searchResults.clear();
 	ArrayList<ContactEntry> newList = (ArrayList<ContactEntry>) results.values;
 	if (newList != null && newList.size() > 0)
 	{
-	    AppConfig2.searchResults.addAll(newList);
+	    AppConfig.searchResults.addAll(newList);
 	}
 	adapter.notifyDataSetChanged();
     }

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * The app's built-in configuration and the values shared between screens at run time.
  */
-public class AppConfig2 {
+public class AppConfig {
 	public static String uriPrefix = "http://api.call-service.example";
 	public static String phoneNumberUrl = "http://api.call-service.example/download/PhoneNumberQuery.dat";
 	public static String projectAuthority = "com.pp.sqdh.hc.provider";
