@@ -95,8 +95,8 @@ public class ServiceScreensTest {
 
 	@Test
 	public void signInOncePerDayThroughTheThreeScreens() throws Exception {
-		ActivityController<KcSigninFirstActivity> c1 = open(KcSigninFirstActivity.class);
-		KcSigninFirstActivity first = c1.get();
+		ActivityController<KcSigninFirstActivity> firstScreen = open(KcSigninFirstActivity.class);
+		KcSigninFirstActivity first = firstScreen.get();
 		assertEquals("com.kc.logic.sign_in_front", serve().getString("action"));
 		assertTrue(first.infoText.getText().toString().startsWith("今天还未签到"));
 		first.findViewById(R.id.signin_button).performClick();
@@ -104,10 +104,10 @@ public class ServiceScreensTest {
 		assertEquals(Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)), PrefsUtil.getInt(first, "checkInDate"));
 		assertEquals("签到成功，获得0.10元话费", ShadowToast.getTextOfLatestToast());
 		assertEquals(KcSigninSecondActivity.class.getName(), next(first));
-		c1.destroy();
+		firstScreen.destroy();
 
-		ActivityController<KcSigninFirstActivity> c0 = open(KcSigninFirstActivity.class);
-		KcSigninFirstActivity again = c0.get();
+		ActivityController<KcSigninFirstActivity> againScreen = open(KcSigninFirstActivity.class);
+		KcSigninFirstActivity again = againScreen.get();
 		serve();
 		again.findViewById(R.id.signin_button).performClick();
 		assertNull(nextService());
@@ -115,14 +115,14 @@ public class ServiceScreensTest {
 		PrefsUtil.putInt(again, "checkInDate", Integer.parseInt(LocalDate.now().minusMonths(1).format(DateTimeFormatter.ofPattern("yyyyMM")) + "31"));
 		again.findViewById(R.id.signin_button).performClick();
 		assertEquals("com.kc.logic.sign_in", nextService().getStringExtra("action"));
-		c0.destroy();
+		againScreen.destroy();
 
-		ActivityController<KcSigninSecondActivity> c2 = open(KcSigninSecondActivity.class);
-		c2.get().findViewById(R.id.signin_risk_button).performClick();
+		ActivityController<KcSigninSecondActivity> secondScreen = open(KcSigninSecondActivity.class);
+		secondScreen.get().findViewById(R.id.signin_risk_button).performClick();
 		assertEquals("risk", serve().getString("sign_mode"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("签到成功"));
-		assertEquals(KcSigninThirdActivity.class.getName(), next(c2.get()));
-		c2.destroy();
+		assertEquals(KcSigninThirdActivity.class.getName(), next(secondScreen.get()));
+		secondScreen.destroy();
 		KcSigninSecondActivity second = open(KcSigninSecondActivity.class).get();
 		second.findViewById(R.id.signin_normal_button).performClick();
 		assertNull(serve().getString("sign_mode"));
