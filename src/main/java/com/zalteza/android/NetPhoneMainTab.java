@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -79,7 +80,7 @@ public class NetPhoneMainTab
     AppLog.log("dev_PUSH", "NetPhoneMainTab onCreate");
     instance = this;
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.kc_tab_main);
     this.servicePhone = PrefsUtil.getString(this.hostContext, "service_phone");
     if ((this.servicePhone == null) || (this.servicePhone.length() <= 0)) {
@@ -162,8 +163,7 @@ public class NetPhoneMainTab
     ImageView iv = (ImageView)tabView.findViewById(R.id.icon);
     StateListDrawable selDrable = new StateListDrawable();
     
-    // android.R.attr.state_selected
-    selDrable.addState(new int[] { 16842913 }, 
+    selDrable.addState(new int[] { android.R.attr.state_selected }, 
       getResources().getDrawable(bkDrawableId));
     
     selDrable.addState(new int[0], 
@@ -253,18 +253,18 @@ public class NetPhoneMainTab
     {
       if ((isInCallMode) && (this.tabWidget != null) && (this.callLayout != null))
       {
-        this.tabWidget.getChildTabViewAt(1).setVisibility(4);
-        this.tabWidget.getChildTabViewAt(2).setVisibility(4);
-        this.tabWidget.getChildTabViewAt(3).setVisibility(4);
-        this.callLayout.setVisibility(0);
+        this.tabWidget.getChildTabViewAt(1).setVisibility(View.INVISIBLE);
+        this.tabWidget.getChildTabViewAt(2).setVisibility(View.INVISIBLE);
+        this.tabWidget.getChildTabViewAt(3).setVisibility(View.INVISIBLE);
+        this.callLayout.setVisibility(View.VISIBLE);
       }
       else if ((!isInCallMode) && (this.tabWidget != null) && (this.callLayout != null))
       {
-        this.tabWidget.getChildTabViewAt(1).setVisibility(0);
-        this.tabWidget.getChildTabViewAt(2).setVisibility(0);
-        this.tabWidget.getChildTabViewAt(3).setVisibility(0);
+        this.tabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
+        this.tabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
+        this.tabWidget.getChildTabViewAt(3).setVisibility(View.VISIBLE);
         
-        this.callLayout.setVisibility(8);
+        this.callLayout.setVisibility(View.GONE);
       }
     }
     catch (Exception e)
@@ -280,17 +280,17 @@ public class NetPhoneMainTab
     {
       if ((isHidden) && (this.tabWidget != null) && (this.callLayout != null))
       {
-        this.tabWidget.getChildTabViewAt(0).setVisibility(8);
-        this.tabWidget.getChildTabViewAt(1).setVisibility(8);
-        this.tabWidget.getChildTabViewAt(2).setVisibility(8);
-        this.tabWidget.getChildTabViewAt(3).setVisibility(8);
+        this.tabWidget.getChildTabViewAt(0).setVisibility(View.GONE);
+        this.tabWidget.getChildTabViewAt(1).setVisibility(View.GONE);
+        this.tabWidget.getChildTabViewAt(2).setVisibility(View.GONE);
+        this.tabWidget.getChildTabViewAt(3).setVisibility(View.GONE);
       }
       else if ((!isHidden) && (this.tabWidget != null) && (this.callLayout != null))
       {
-        this.tabWidget.getChildTabViewAt(0).setVisibility(0);
-        this.tabWidget.getChildTabViewAt(1).setVisibility(0);
-        this.tabWidget.getChildTabViewAt(2).setVisibility(0);
-        this.tabWidget.getChildTabViewAt(3).setVisibility(0);
+        this.tabWidget.getChildTabViewAt(0).setVisibility(View.VISIBLE);
+        this.tabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
+        this.tabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
+        this.tabWidget.getChildTabViewAt(3).setVisibility(View.VISIBLE);
       }
     }
     catch (Exception e)
@@ -333,9 +333,7 @@ public class NetPhoneMainTab
   
   public boolean isMsgRead(String msgId)
   {
-    boolean isRead = ("," + PrefsUtil.getString(this.hostContext, "ReadSysMsgID") + ",").contains("," + msgId + ",");
-    
-    return isRead;
+    return ("," + PrefsUtil.getString(this.hostContext, "ReadSysMsgID") + ",").contains("," + msgId + ",");
   }
   
   public void requestSysMsg()
@@ -418,8 +416,7 @@ public class NetPhoneMainTab
       String url = null;
       String context_url1 = null;
       JsonObject mJSONObject = new JsonObject(msg);
-      String $result = mJSONObject.getString("result");
-      int result = Integer.valueOf($result).intValue();
+      int result = Integer.parseInt(mJSONObject.getString("result"));
       switch (result)
       {
       case 0: 
@@ -742,9 +739,9 @@ public class NetPhoneMainTab
       cr.delete(uri_rechargeMenu, null, null);
       for (int i = 0; i < items.size(); i++)
       {
-        values.put("money", ((RechargeItem)items.get(i)).getMoney());
-        values.put("showtext", ((RechargeItem)items.get(i)).getShowText());
-        values.put("highlight", ((RechargeItem)items.get(i)).getHighlight());
+        values.put("money", items.get(i).getMoney());
+        values.put("showtext", items.get(i).getShowText());
+        values.put("highlight", items.get(i).getHighlight());
         cr.insert(uri_rechargeMenu, values);
       }
     }
@@ -839,12 +836,11 @@ public class NetPhoneMainTab
     {
       NetPhoneMainTab.this.markMsgsRead(this.msgId);
       AppLog.log("NetPhoneMainTab", "url-Detail=" + this.url);
-      String context_url2 = this.url;
-      if ((context_url2 != null) && (context_url2.length() > 0))
+      if ((this.url != null) && (this.url.length() > 0))
       {
         Intent i = new Intent();
         i.putExtra("flag", "false");
-        i.putExtra("url", context_url2);
+        i.putExtra("url", this.url);
         i.putExtra("title", this.title);
         i.setClass(NetPhoneMainTab.this.hostContext, KcHtmlActivity.class);
         NetPhoneMainTab.this.startActivity(i);
