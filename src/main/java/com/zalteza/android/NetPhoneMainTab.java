@@ -415,40 +415,40 @@ public class NetPhoneMainTab
       String sysID = null;
       String url = null;
       String context_url1 = null;
-      JsonObject mJSONObject = new JsonObject(msg);
-      int result = Integer.parseInt(mJSONObject.getString("result"));
+      JsonObject answer = new JsonObject(msg);
+      int result = Integer.parseInt(answer.getString("result"));
       switch (result)
       {
       case 0: 
-        Object favourable_info = mJSONObject.opt("favourable_info");
+        Object favourable_info = answer.opt("favourable_info");
         if (favourable_info != null)
         {
           AppLog.log("NetPhoneMainTab", "优惠活动:" + favourable_info.toString());
           DeviceInfo.clearFavourableInfo(this.hostContext);
           DeviceInfo.saveFavourableInfo(this.hostContext, favourable_info.toString());
         }
-        Object pay_info = mJSONObject.opt("pay_info");
+        Object pay_info = answer.opt("pay_info");
         if (pay_info != null)
         {
           DeviceInfo.clearPayInfo(this.hostContext);
           DeviceInfo.savePayInfo(this.hostContext, pay_info.toString());
           sendBroadcast(new Intent("com.zalteza.android.payinfoupdate"));
         }
-        Object service_phone = mJSONObject.opt("service_phone");
+        Object service_phone = answer.opt("service_phone");
         if (service_phone != null)
         {
           String servicePhone = service_phone.toString();
           PrefsUtil.putString(this.hostContext, "service_phone", servicePhone);
         }
-        Object update_info = mJSONObject.opt("update_info");
+        Object update_info = answer.opt("update_info");
         if (update_info != null) {
           PrefsUtil.updateInfo = update_info.toString();
         }
-        Object open_unionpay = mJSONObject.opt("open_unionpay");
+        Object open_unionpay = answer.opt("open_unionpay");
         if (open_unionpay != null) {
           PrefsUtil.putString(this.hostContext, "open_unionpay", open_unionpay.toString());
         }
-        Object update_addr = mJSONObject.opt("update_addr");
+        Object update_addr = answer.opt("update_addr");
         if (update_addr != null)
         {
           PrefsUtil.updateAddr = update_addr.toString();
@@ -456,7 +456,7 @@ public class NetPhoneMainTab
             this.uiHandler.sendEmptyMessage(0);
           }
         }
-        Object vt = mJSONObject.opt("vip_validtime");
+        Object vt = answer.opt("vip_validtime");
         if ((vt != null) && (!"".equals(vt)))
         {
           if (PrefsUtil.isValidTime(vt.toString())) {
@@ -465,7 +465,7 @@ public class NetPhoneMainTab
             PrefsUtil.putString(this.hostContext, "VipValidtime", "");
           }
         }
-        JsonArray msgarr = mJSONObject.getJsonArray("syslist");
+        JsonArray msgarr = answer.getJsonArray("syslist");
         if (msgarr != null)
         {
           int listsize = msgarr.length();
@@ -478,33 +478,33 @@ public class NetPhoneMainTab
             }
             // counted before the entry is handled, so i == listsize marks the last entry
             i++;
-            JsonObject o = (JsonObject)obj;
-            if (o != null)
+            JsonObject entry = (JsonObject)obj;
+            if (entry != null)
             {
-              Object value = o.opt("content");
+              Object value = entry.opt("content");
               if (value != null) {
                 content = value.toString();
               }
             }
-            if (o != null)
+            if (entry != null)
             {
-              Object value = o.opt("content_url");
+              Object value = entry.opt("content_url");
               if (value != null) {
                 context_url1 = value.toString();
               }
             }
-            if (o != null)
+            if (entry != null)
             {
-              Object value = o.opt("id");
+              Object value = entry.opt("id");
               if (value != null) {
                 sysID = value.toString();
               }
             }
-            if (o != null) {
-              saveRechargeMenu(o.getJsonArray("pay_menu"));
+            if (entry != null) {
+              saveRechargeMenu(entry.getJsonArray("pay_menu"));
             }
-            if (o != null) {
-              saveBroadcast(o.opt("broadcast"));
+            if (entry != null) {
+              saveBroadcast(entry.opt("broadcast"));
             }
             if ((content != null) && (sysID != null))
             {
@@ -551,9 +551,9 @@ public class NetPhoneMainTab
                     if (contentvt == null) {
                       contentvt = "";
                     }
-                    if (o != null && !isread)
+                    if (entry != null && !isread)
                     {
-                      Object value = o.opt("url");
+                      Object value = entry.opt("url");
                       if (value != null) {
                         url = value.toString();
                       }
@@ -579,7 +579,7 @@ public class NetPhoneMainTab
             }
           }
         }
-        Object order_list = mJSONObject.opt("order_list");
+        Object order_list = answer.opt("order_list");
         if (order_list != null)
         {
           String[] arrayOfStringID = PrefsUtil.getString(this.hostContext, "ORDERID").split("\\|");
@@ -593,24 +593,24 @@ public class NetPhoneMainTab
           PrefsUtil.successPwds = "";
           AppLog.log("NetPhoneMainTab", "提交订单个数" + arrayOfStringID.length + 
             "保存的订单号" + arrayOfStringID);
-          JsonArray mJSONArray = mJSONObject.getJsonArray("order_list");
-          if (mJSONArray != null)
+          JsonArray orders = answer.getJsonArray("order_list");
+          if (orders != null)
           {
-            AppLog.log("NetPhoneMainTab", "返回订单个数" + mJSONArray.length());
-            int itemsize = mJSONArray.length();
+            AppLog.log("NetPhoneMainTab", "返回订单个数" + orders.length());
+            int itemsize = orders.length();
             for (int index = 0; index < itemsize; index++)
             {
-              JsonObject mJSONObject2 = (JsonObject)mJSONArray.get(index);
-              if (mJSONObject2 == null) {
+              JsonObject order = (JsonObject)orders.get(index);
+              if (order == null) {
                 break;
               }
               for (int j = 0; j < arrayOfStringID.length; j++)
               {
-                AppLog.log("NetPhoneMainTab", "mJSONObject2.get(orderid)" + mJSONObject2.opt("orderid"));
-                if (mJSONObject2.opt("orderid").equals(arrayOfStringID[j]))
+                AppLog.log("NetPhoneMainTab", "mJSONObject2.get(orderid)" + order.opt("orderid"));
+                if (order.opt("orderid").equals(arrayOfStringID[j]))
                 {
-                  AppLog.log("NetPhoneMainTab", "mJSONObject2.getIntres" + mJSONObject2.getInt("res"));
-                  switch (mJSONObject2.getInt("res"))
+                  AppLog.log("NetPhoneMainTab", "mJSONObject2.getIntres" + order.getInt("res"));
+                  switch (order.getInt("res"))
                   {
                   case 0: 
                     if (PrefsUtil.successCards.length() > 0) {
@@ -705,18 +705,18 @@ public class NetPhoneMainTab
         if (obj == null) {
           break;
         }
-        JsonObject o = (JsonObject)obj;
-        if (o != null)
+        JsonObject entry = (JsonObject)obj;
+        if (entry != null)
         {
-          obj = o.opt("money");
+          obj = entry.opt("money");
           if (obj != null) {
             money = obj.toString();
           }
-          obj = o.opt("text");
+          obj = entry.opt("text");
           if (obj != null) {
             showtext = obj.toString();
           }
-          obj = o.opt("highlight");
+          obj = entry.opt("highlight");
           if (obj != null) {
             highlight = obj.toString();
           }
