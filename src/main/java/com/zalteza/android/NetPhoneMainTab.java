@@ -92,11 +92,11 @@ public class NetPhoneMainTab
     registerReceiver(this.sendMsgReceiver, filter);
     Intent intent = getIntent();
     int pushToActivity = intent.getIntExtra("pushToActivity", 0);
-    Intent intent12Sdk = new Intent();
-    intent12Sdk.setAction("com.zalteza.android.succeed_register");
+    Intent registeredIntent = new Intent();
+    registeredIntent.setAction("com.zalteza.android.succeed_register");
     boolean isNormalFlow = intent.getBooleanExtra("isNormalFlow", true);
-    intent12Sdk.putExtra("isNormalFlow", isNormalFlow);
-    sendBroadcast(intent12Sdk);
+    registeredIntent.putExtra("isNormalFlow", isNormalFlow);
+    sendBroadcast(registeredIntent);
     this.callLayout = ((LinearLayout)findViewById(R.id.tab_call_layout));
     this.callButton = ((ImageButton)findViewById(R.id.tab_call_image_button));
     this.addContactLayout = ((LinearLayout)findViewById(R.id.tab_add_contact_laout));
@@ -409,12 +409,12 @@ public class NetPhoneMainTab
     try
     {
       String sysmsgs = "";
-      String contentvt = "";
+      String noticeUrl = "";
       String msgID = "";
       String content = null;
       String sysID = null;
       String url = null;
-      String context_url1 = null;
+      String contentUrl = null;
       JsonObject answer = new JsonObject(msg);
       int result = Integer.parseInt(answer.getString("result"));
       switch (result)
@@ -490,7 +490,7 @@ public class NetPhoneMainTab
             {
               Object value = entry.opt("content_url");
               if (value != null) {
-                context_url1 = value.toString();
+                contentUrl = value.toString();
               }
             }
             if (entry != null)
@@ -530,7 +530,7 @@ public class NetPhoneMainTab
                     } else {
                       msgID = sysID;
                     }
-                    contentvt = context_url1;
+                    noticeUrl = contentUrl;
                   }
                   else
                   {
@@ -546,10 +546,10 @@ public class NetPhoneMainTab
                       } else {
                         msgID = sysID;
                       }
-                      contentvt = context_url1;
+                      noticeUrl = contentUrl;
                     }
-                    if (contentvt == null) {
-                      contentvt = "";
+                    if (noticeUrl == null) {
+                      noticeUrl = "";
                     }
                     if (entry != null && !isread)
                     {
@@ -559,20 +559,20 @@ public class NetPhoneMainTab
                       }
                       if ((url != null) && (url.trim().length() > 0))
                       {
-                        Intent inten = new Intent();
-                        inten.setAction("android.intent.action.VIEW");
-                        inten.setData(Uri.parse(url));
-                        startActivity(inten);
+                        Intent viewIntent = new Intent();
+                        viewIntent.setAction("android.intent.action.VIEW");
+                        viewIntent.setData(Uri.parse(url));
+                        startActivity(viewIntent);
                       }
                     }
-                    Message msguiMessage = new Message();
+                    Message noticeMessage = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("id", msgID);
                     bundle.putString("context", sysmsgs);
-                    bundle.putString("context_url", contentvt);
-                    msguiMessage.setData(bundle);
-                    msguiMessage.what = 1;
-                    this.uiHandler.sendMessageDelayed(msguiMessage, 500L);
+                    bundle.putString("context_url", noticeUrl);
+                    noticeMessage.setData(bundle);
+                    noticeMessage.what = 1;
+                    this.uiHandler.sendMessageDelayed(noticeMessage, 500L);
                   }
                 }
               }
@@ -790,13 +790,13 @@ public class NetPhoneMainTab
     }
   }
   
-  protected void showConfirmDialog(String title, String contentStr, String buttonTitle1, String buttonTitle2, DialogInterface.OnClickListener btnListener1, DialogInterface.OnClickListener btnListener2)
+  protected void showConfirmDialog(String title, String contentStr, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
   {
     DialogBuilder.Builder builder = new DialogBuilder.Builder(this.hostContext);
     builder.setTitle(title);
     builder.setMessage(contentStr);
-    builder.setPositiveButton(buttonTitle1, btnListener1);
-    builder.setNegativeButton(buttonTitle2, btnListener2);
+    builder.setPositiveButton(positiveText, positiveListener);
+    builder.setNegativeButton(negativeText, negativeListener);
     builder.create().show();
   }
   
