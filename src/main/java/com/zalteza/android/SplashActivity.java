@@ -185,8 +185,8 @@ public class SplashActivity extends KcBaseLibActivity {
          * object.
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -445,13 +445,13 @@ public class SplashActivity extends KcBaseLibActivity {
         }
 
         if (-1 == pushTargetActivity) {
-            String _balance = PrefsUtil.getString(appContext, "BASICBALANCE");
+            String storedBalance = PrefsUtil.getString(appContext, "BASICBALANCE");
             // An empty stored balance counts as 0 and shows no notice. An unparsable value keeps
             // 100, so the notice stays hidden.
             float balance = 100;
-            if (_balance.length() > 0) {
+            if (storedBalance.length() > 0) {
                 try {
-                    balance = Float.parseFloat(_balance);
+                    balance = Float.parseFloat(storedBalance);
                 } catch (Exception e) {
 
                 }
@@ -459,12 +459,12 @@ public class SplashActivity extends KcBaseLibActivity {
                 balance = 0;
             }
             // 判断基本账户余额
-            if ((_balance.length() > 0) && (balance < 1) && (balance != 0)) {
+            if ((storedBalance.length() > 0) && (balance < 1) && (balance != 0)) {
                 balanceText = (TextView) findViewById(R.id.splashtext);
                 hintText = (TextView) findViewById(R.id.saucetext);
                 balanceText.setText("您的基本账户余额不足1元");
                 hintText.setText("请及时充值");
-            } else if ((_balance.length() > 0) && (balance == 0)) {
+            } else if ((storedBalance.length() > 0) && (balance == 0)) {
                 balanceText = (TextView) findViewById(R.id.splashtext);
                 hintText = (TextView) findViewById(R.id.saucetext);
                 balanceText.setText("您的基本账户余额为0元");
@@ -655,8 +655,7 @@ public class SplashActivity extends KcBaseLibActivity {
         try {
             if ((null != path) && (!"".equals(path))) {
                 File file = new File(path);
-                URL url2 = new URL(url);
-                HttpURLConnection connexion = (HttpURLConnection) url2.openConnection();
+                HttpURLConnection connexion = (HttpURLConnection) new URL(url).openConnection();
                 InputStream input = connexion.getInputStream();
                 FileOutputStream output = new FileOutputStream(file);
                 connexion.connect();
