@@ -719,9 +719,9 @@ public class SplashActivity extends KcBaseLibActivity {
                 break;
 
                 case 2: {
-                    Intent intent_home = new Intent();
-                    intent_home.setClass(activity.appContext, KcFavourableActivity.class);
-                    activity.appContext.startActivity(intent_home);
+                    Intent favourableIntent = new Intent();
+                    favourableIntent.setClass(activity.appContext, KcFavourableActivity.class);
+                    activity.appContext.startActivity(favourableIntent);
                     activity.finish();
                 }
                 break;
