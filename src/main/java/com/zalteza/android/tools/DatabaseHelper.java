@@ -15,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private String tableName;
 
     protected DatabaseHelper() {
-        super((Context) null, (String) null, null, 1); // 内存数据库，版本至少为1
+        super(null, null, null, 1); // 内存数据库，版本至少为1
     }
 
     public DatabaseHelper(Context context, String tableName, String createSql) {

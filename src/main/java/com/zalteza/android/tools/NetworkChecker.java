@@ -9,32 +9,32 @@ import com.zalteza.android.base.AppLog;
 public class NetworkChecker {
     public static String TAG = "NetWorkTools";
 
-    public static boolean isNetworkAvailable(Context paramContext) {
-        if (getNetworkType(paramContext) != -1001)
+    public static boolean isNetworkAvailable(Context context) {
+        if (getNetworkType(context) != -1001)
             return true;
         return false;
     }
 
-    public static boolean isWifi(Context paramContext) {
-        if (getNetworkType(paramContext) == 1001)
+    public static boolean isWifi(Context context) {
+        if (getNetworkType(context) == 1001)
             return true;
         return false;
     }
 
-    public static int getNetworkType(Context paramContext) {
+    public static int getNetworkType(Context context) {
         int networkType = -1001;
-        NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext.getSystemService("connectivity"))
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
                 .getActiveNetworkInfo();
-        if ((null != localNetworkInfo) && (localNetworkInfo.isConnected())) {
-            switch (localNetworkInfo.getType()) {
+        if ((null != networkInfo) && (networkInfo.isConnected())) {
+            switch (networkInfo.getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
-                    networkType = localNetworkInfo.getSubtype();
+                    networkType = networkInfo.getSubtype();
                     break;
                 case ConnectivityManager.TYPE_WIFI:
                     networkType = 1001;
                     break;
                 default:
-                    networkType = localNetworkInfo.getSubtype();
+                    networkType = networkInfo.getSubtype();
                     AppLog.warn("networkType", "newworkType is unusual, and the value: "
                             + networkType);
             }
@@ -43,13 +43,13 @@ public class NetworkChecker {
     }
 
     /** The proxy host of a mobile (WAP) connection, null on Wi-Fi or without one. */
-    public static String getProxyHost(Context paramContext) {
-        if (!isNetworkAvailable(paramContext) || isWifi(paramContext))
+    public static String getProxyHost(Context context) {
+        if (!isNetworkAvailable(context) || isWifi(context))
             return null;
         return android.net.Proxy.getDefaultHost();
     }
 
-    public static boolean isWapNetwork(Context paramContext) {
-        return getProxyHost(paramContext) != null;
+    public static boolean isWapNetwork(Context context) {
+        return getProxyHost(context) != null;
     }
 }

@@ -15,8 +15,8 @@ import com.zalteza.android.service.CoreService;
 class SmsInboxChecker implements Runnable {
     final SmsObserver owner;
 
-    SmsInboxChecker(SmsObserver p_rep) {
-        owner = p_rep;
+    SmsInboxChecker(SmsObserver owner) {
+        this.owner = owner;
     }
 
     public void run() {
@@ -89,12 +89,12 @@ class SmsInboxChecker implements Runnable {
                                             pwd_end);
                                     if (account != null && pwd != null) {
                                         account = account.replaceAll("[^0-9]", "");
-                                        JsonObject obj = CoreService.loginKc(account, pwd,
+                                        JsonObject loginResult = CoreService.loginKc(account, pwd,
                                                 DeviceInfo.getDeviceInfo(owner.context), owner.context);
-                                        if (obj.getString("result").equals("0")) {
+                                        if (loginResult.getString("result").equals("0")) {
 
                                             PrefsUtil.putString(owner.context, "PREFS_ID_OF_KC",
-                                                    obj.getString("kcid"));
+                                                    loginResult.getString("kcid"));
                                             PrefsUtil.putString(owner.context,
                                                     "PREFS_PHONE_IMSI",
                                                     com.zalteza.android.DeviceInfo
@@ -102,12 +102,12 @@ class SmsInboxChecker implements Runnable {
                                             PrefsUtil
                                                     .putString(owner.context,
                                                             "PREFS_PHONE_NUMBER",
-                                                            obj.getString("mobile"));
+                                                            loginResult.getString("mobile"));
                                             PrefsUtil.putString(owner.context,
                                                     "PREFS_PASSWORD_OF_KC", pwd);
                                             owner.registered = true;
                                             try {
-                                                AppConfig.loginMessage = obj.getString("msg");
+                                                AppConfig.loginMessage = loginResult.getString("msg");
                                             } catch (Exception e) {
                                             }
 
