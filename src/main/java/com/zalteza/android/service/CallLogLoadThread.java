@@ -9,8 +9,8 @@ final class CallLogLoadThread extends Thread {
 
 	private final Context context;
 
-	CallLogLoadThread(Context c) {
-		context = c;
+	CallLogLoadThread(Context context) {
+		this.context = context;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.zalteza.android.service;
 import android.content.DialogInterface;
 
 class CancelCallDisplayCancelListener implements DialogInterface.OnClickListener {
-    CancelCallDisplayCancelListener(CancelCallDisplayListener o) {
-        owner = o;
+    CancelCallDisplayCancelListener(CancelCallDisplayListener owner) {
+        this.owner = owner;
     }
 
     /**

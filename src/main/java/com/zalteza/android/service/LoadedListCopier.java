@@ -8,8 +8,8 @@ final class LoadedListCopier implements Runnable {
 
 	private final List list;
 
-	LoadedListCopier(List l) {
-		list = l;
+	LoadedListCopier(List list) {
+		this.list = list;
 	}
 
 	public void run() {

@@ -3,8 +3,8 @@ package com.zalteza.android.service;
 import android.content.DialogInterface;
 
 class OpenCallDisplayCancelListener implements DialogInterface.OnClickListener {
-    OpenCallDisplayCancelListener(OpenCallDisplayListener o) {
-        owner = o;
+    OpenCallDisplayCancelListener(OpenCallDisplayListener owner) {
+        this.owner = owner;
     }
 
     /**

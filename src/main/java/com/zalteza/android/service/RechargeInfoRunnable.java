@@ -13,8 +13,8 @@ final class RechargeInfoRunnable implements Runnable {
 
 	private final Context context;
 
-	RechargeInfoRunnable(Context c) {
-		context = c;
+	RechargeInfoRunnable(Context context) {
+		this.context = context;
 	}
 
 	public void run() {

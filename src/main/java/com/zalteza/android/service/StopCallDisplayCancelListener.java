@@ -3,8 +3,8 @@ package com.zalteza.android.service;
 import android.content.DialogInterface;
 
 class StopCallDisplayCancelListener implements DialogInterface.OnClickListener {
-    StopCallDisplayCancelListener(StopCallDisplayListener o) {
-        owner = o;
+    StopCallDisplayCancelListener(StopCallDisplayListener owner) {
+        this.owner = owner;
     }
 
     /**
