@@ -57,7 +57,7 @@ final class ContactListLoader implements Runnable {
                 Log.i("CoreService", "android.os.Build.VERSION.SDK) >= 8");
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    String care = cursor.getString(4);
+                    String contactId = cursor.getString(4);
                     String name = TextUtil.trimName(cursor.getString(1));
                     String number = "";
                     // A null number column is caught and logged, and the number stays "".
@@ -79,10 +79,10 @@ final class ContactListLoader implements Runnable {
                     }
                     number = CoreService.normalizePhoneNumber(number);
                     // Rows whose contact id is already in cache are skipped.
-                    if (CoreService.cache.get(care) == null) {
+                    if (CoreService.cache.get(contactId) == null) {
                         ContactEntry c = new ContactEntry();
                         c.name = name;
-                        c.contactId = care;
+                        c.contactId = contactId;
                         c.number = number;
                         c.fullSpelling = TextUtil.toFullSpelling(name);
                         c.fullSpellingCode = TextUtil.toKeyCode(c.fullSpelling);
@@ -106,16 +106,16 @@ final class ContactListLoader implements Runnable {
                 Log.i("CoreService", "android.os.Build.VERSION.SDK) < 8");
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    String care = cursor.getString(3);
+                    String contactId = cursor.getString(3);
                     String name = TextUtil.trimName(cursor.getString(1));
                     // In this branch a null number column throws, which ends the whole load
                     // through the outer catch.
                     String number = CoreService.normalizePhoneNumber(cursor.getString(2).trim());
 
-                    if (CoreService.cache.get(care) == null) {
+                    if (CoreService.cache.get(contactId) == null) {
                         ContactEntry c = new ContactEntry();
                         c.name = name;
-                        c.contactId = care;
+                        c.contactId = contactId;
                         c.number = number;
                         c.fullSpelling = TextUtil.toFullSpelling(name);
                         c.fullSpellingCode = TextUtil.toKeyCode(c.fullSpelling);

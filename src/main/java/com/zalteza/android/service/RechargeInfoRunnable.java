@@ -32,11 +32,11 @@ final class RechargeInfoRunnable implements Runnable {
 		}
 		AppLog.log("CoreService", errorCode);
 		if (errorCode.equals("0")) {
-			String bb = result.getField(
+			String basicBalance = result.getField(
 					"basicbalance");
-			String tb = result.getField(
+			String totalBalance = result.getField(
 					"balance");
-			String vt = result.getField(
+			String vipValidTime = result.getField(
 					"vip_validtime");
 			result.getField(
 					"giftbalance");
@@ -47,27 +47,27 @@ final class RechargeInfoRunnable implements Runnable {
 			PrefsUtil.putString(context,
 					"balance_calltime", balance_info);
 			PrefsUtil.putString(context,
-					"total_balance", tb);
+					"total_balance", totalBalance);
 			try {
 				PrefsUtil.putString(
 						context,
 						"BASICBALANCE",
-						String.valueOf(Double.parseDouble(bb) / 100));
+						String.valueOf(Double.parseDouble(basicBalance) / 100));
 			} catch (Exception e) {
 				AppLog.log("CoreService", e.getMessage(), e);
-				bb = bb.substring(0, bb.length() - 2) + "."
-						+ bb.substring(bb.length() - 2);
+				basicBalance = basicBalance.substring(0, basicBalance.length() - 2) + "."
+						+ basicBalance.substring(basicBalance.length() - 2);
 				PrefsUtil.putString(
 						context,
-						"BASICBALANCE", bb);
+						"BASICBALANCE", basicBalance);
 			}
 			PrefsUtil.putString(context, "call_time",
 					total_cal_time);
-			if (vt != null && !"".equals(vt)) {
-				boolean flag = PrefsUtil.isValidTime(vt);
+			if (vipValidTime != null && !"".equals(vipValidTime)) {
+				boolean flag = PrefsUtil.isValidTime(vipValidTime);
 				if (flag) {
 					PrefsUtil.putString(context,
-							"VipValidtime", vt);
+							"VipValidtime", vipValidTime);
 				} else {
 					PrefsUtil.putString(context,
 							"VipValidtime", "");

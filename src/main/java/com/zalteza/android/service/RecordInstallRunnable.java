@@ -20,7 +20,7 @@ class RecordInstallRunnable implements Runnable {
 	}
 
 	public void run() {
-		String conutent = PrefsUtil
+		String content = PrefsUtil
 				.getString(service.appContext, "DfineDefaultResult");
 		try {
 			String url = PrefsUtil
@@ -33,7 +33,7 @@ class RecordInstallRunnable implements Runnable {
 			JsonObject result = httpclient.post(url,
 					DeviceInfo.getDeviceInfo(service));
 			if (result != null) {
-				conutent = result.toString();
+				content = result.toString();
 				if (result.getField("result")
 						.equals("0")) {
 					PrefsUtil.putBoolean(
@@ -47,7 +47,7 @@ class RecordInstallRunnable implements Runnable {
 		} finally {
 			Intent i = new Intent();
 			i.setAction("com.kc.logic.getrewardsmoney");
-			i.putExtra("msg", conutent);
+			i.putExtra("msg", content);
 			service.sendBroadcast(i);
 		}
 	}
