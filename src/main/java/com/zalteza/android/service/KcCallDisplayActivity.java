@@ -3,6 +3,7 @@ package com.zalteza.android.service;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -53,7 +54,7 @@ public class KcCallDisplayActivity extends KcBaseActivity {
 		if (operateType == OperateType.OPERATE_QUERY) {
 			stateText.setText(reason);
 		} else {
-			messageHelper.showMessage(reason, 0);
+			messageHelper.showMessage(reason, Toast.LENGTH_SHORT);
 			queryState();
 		}
 	}

@@ -3,6 +3,7 @@ package com.zalteza.android.service;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -26,7 +27,7 @@ public class KcFindPwdActivity extends KcBaseActivity {
 			public void onClick(View v) {
 				String account = accountInput.getText().toString().trim();
 				if (account.length() == 0) {
-					messageHelper.showMessage(getString(R.string.find_pwd_empty), 0);
+					messageHelper.showMessage(getString(R.string.find_pwd_empty), Toast.LENGTH_SHORT);
 					return;
 				}
 				showProgress(getString(R.string.find_pwd_progress));
@@ -42,6 +43,6 @@ public class KcFindPwdActivity extends KcBaseActivity {
 
 	@Override
 	protected void onAnswer(JsonObject json) throws JsonException {
-		messageHelper.showMessage(json.getString("reason"), 0);
+		messageHelper.showMessage(json.getString("reason"), Toast.LENGTH_SHORT);
 	}
 }

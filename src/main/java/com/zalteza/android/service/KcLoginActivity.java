@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -32,7 +33,7 @@ public class KcLoginActivity extends KcBaseActivity {
 				account = accountInput.getText().toString().trim();
 				password = passwordInput.getText().toString().trim();
 				if (account.length() == 0 || password.length() == 0) {
-					messageHelper.showMessage(getString(R.string.login_empty), 0);
+					messageHelper.showMessage(getString(R.string.login_empty), Toast.LENGTH_SHORT);
 					return;
 				}
 				showProgress(getString(R.string.login_progress));
@@ -58,7 +59,7 @@ public class KcLoginActivity extends KcBaseActivity {
 			sendBroadcast(new Intent(PrefsUtil.getString(context, "DfineACTION_AUTO_REGISTER_SUCCESS")));
 			finish();
 		} else {
-			messageHelper.showMessage(json.getString("reason"), 0);
+			messageHelper.showMessage(json.getString("reason"), Toast.LENGTH_SHORT);
 		}
 	}
 }

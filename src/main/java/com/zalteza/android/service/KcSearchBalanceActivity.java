@@ -2,6 +2,7 @@ package com.zalteza.android.service;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -25,20 +26,20 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
 	@Override
 	protected void onAnswer(JsonObject json) throws JsonException {
 		if (!"0".equals(json.getString("result"))) {
-			messageHelper.showMessage(json.getString("reason"), 0);
+			messageHelper.showMessage(json.getString("reason"), Toast.LENGTH_SHORT);
 			return;
 		}
-		String bb = json.getString("basicbalance");
+		String basicBalance = json.getString("basicbalance");
 		try {
-			bb = String.valueOf(Double.parseDouble(bb) / 100);
+			basicBalance = String.valueOf(Double.parseDouble(basicBalance) / 100);
 		} catch (Exception e) {
-			bb = bb.substring(0, bb.length() - 2) + "." + bb.substring(bb.length() - 2);
+			basicBalance = basicBalance.substring(0, basicBalance.length() - 2) + "." + basicBalance.substring(basicBalance.length() - 2);
 		}
-		showText(R.id.balance_basic_text, R.string.balance_basic, bb);
+		showText(R.id.balance_basic_text, R.string.balance_basic, basicBalance);
 		showText(R.id.balance_total_text, R.string.balance_total, json.getString("balance"));
 		showText(R.id.balance_calltime_text, R.string.balance_calltime, json.getString("calltime"));
-		Object vt = json.opt("vip_validtime");
-		showText(R.id.balance_vip_text, R.string.balance_vip, vt != null ? vt.toString() : "");
+		Object vipValidTime = json.opt("vip_validtime");
+		showText(R.id.balance_vip_text, R.string.balance_vip, vipValidTime != null ? vipValidTime.toString() : "");
 	}
 
 	private void showText(int viewId, int formatId, String value) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -56,11 +57,11 @@ public class KcSigninFirstActivity extends KcBaseActivity {
 				infoText.setText(reason);
 			} else if ("0".equals(json.getString("result"))) {
 				PrefsUtil.putInt(context, "checkInDate", Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date())));
-				messageHelper.showMessage(reason, 0);
+				messageHelper.showMessage(reason, Toast.LENGTH_SHORT);
 				startActivity(new Intent(context, KcSigninSecondActivity.class));
 				finish();
 			} else {
-				messageHelper.showMessage(reason, 0);
+				messageHelper.showMessage(reason, Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			AppLog.error("KcSigninFirstActivity", e.getMessage(), e);

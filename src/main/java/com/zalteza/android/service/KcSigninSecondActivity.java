@@ -2,6 +2,7 @@ package com.zalteza.android.service;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -29,7 +30,7 @@ public class KcSigninSecondActivity extends KcBaseActivity {
 
 	@Override
 	protected void onAnswer(JsonObject json) throws JsonException {
-		messageHelper.showMessage(json.getString("reason"), 0);
+		messageHelper.showMessage(json.getString("reason"), Toast.LENGTH_SHORT);
 		if ("0".equals(json.getString("result"))) {
 			startActivity(new Intent(context, KcSigninThirdActivity.class));
 			finish();

@@ -2,6 +2,7 @@ package com.zalteza.android.service;
 
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -38,6 +39,6 @@ public class KcUpdatePwdActivity extends KcBaseActivity {
 		if ("0".equals(json.getString("result"))) {
 			PrefsUtil.putString(context, "PREFS_PASSWORD_OF_KC", newPassword);
 		}
-		messageHelper.showMessage(json.getString("reason"), 0);
+		messageHelper.showMessage(json.getString("reason"), Toast.LENGTH_SHORT);
 	}
 }

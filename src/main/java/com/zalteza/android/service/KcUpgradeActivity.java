@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.DialogBuilder;
@@ -42,7 +43,7 @@ public class KcUpgradeActivity extends KcBaseActivity {
 						.setPositiveButton("升级", new UpgradeDialogListener())
 						.setNegativeButton("取消", new UpgradeDialogClickListener(this)).create().show();
 			} else {
-				messageHelper.showMessage("当前已是最新版本", 0);
+				messageHelper.showMessage("当前已是最新版本", Toast.LENGTH_SHORT);
 			}
 		}
 	}

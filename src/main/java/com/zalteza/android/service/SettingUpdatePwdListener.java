@@ -3,6 +3,7 @@ package com.zalteza.android.service;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.tools.NetworkChecker;
@@ -25,7 +26,7 @@ class SettingUpdatePwdListener implements OnClickListener {
 
 		} else {
 			activity.messageHelper.showMessage(
-					activity.getResources().getString(R.string.not_network_connon_msg), 0);
+					activity.getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 		}
 
 	}
