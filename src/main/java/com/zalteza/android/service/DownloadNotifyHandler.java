@@ -18,7 +18,7 @@ final class DownloadNotifyHandler extends Handler {
     public void handleMessage(Message msg) {
         // 取得消息附加的参数
         int notifyId = msg.arg1;
-        int mProgress = msg.arg2;
+        int progress = msg.arg2;
 
         switch (msg.what) {
             // 更新进度
@@ -40,9 +40,9 @@ final class DownloadNotifyHandler extends Handler {
                 DownloadService.notification.contentView.setImageViewResource(R.id.image,
                         R.drawable.download);
                 // 设置进度条以及是否不定
-                DownloadService.notification.contentView.setProgressBar(R.id.pb, 100, mProgress, false);
+                DownloadService.notification.contentView.setProgressBar(R.id.pb, 100, progress, false);
                 // 设置文字
-                DownloadService.notification.contentView.setTextViewText(R.id.tv, "进度" + mProgress + "%");
+                DownloadService.notification.contentView.setTextViewText(R.id.tv, "进度" + progress + "%");
 
                 //用来触发 Notification
                 DownloadService.notificationManager.notify(notifyId, DownloadService.notification);
