@@ -382,10 +382,10 @@ public class CoreService extends Service {
 			AppLog.info("CoreService", "loadContactsAndLocal");
 		} else {
 			// 最后一条记录的归属地为空
-			if (((ContactEntry) contacts.get(contacts.size() - 1)).localName.length() == 0) {
+			if (contacts.get(contacts.size() - 1).localName.length() == 0) {
 				// 判断倒数二条记录，如果为空需要刷新
 				if (contacts.size() > 2) {
-					if (((ContactEntry) contacts.get(contacts.size() - 2)).localName.length() == 0) {
+					if (contacts.get(contacts.size() - 2).localName.length() == 0) {
 						refreshCallLogs(context);
 					}
 				}
@@ -752,9 +752,7 @@ public class CoreService extends Service {
 			} else {
 				if (null != jObj) {
 					try {
-						int result;
-						String strResult = jObj.get("result").toString();
-						result = Integer.valueOf(strResult).intValue();
+						int result = Integer.parseInt(jObj.get("result").toString());
 						AppLog.info("CoreService", "[RPR]" + "cmwap result="
 								+ result);
 						switch (result) {
@@ -1248,8 +1246,7 @@ public class CoreService extends Service {
 					}
 
 					try {
-						tmpCallLogItem.timestamp = Long.valueOf(date)
-								.longValue();
+						tmpCallLogItem.timestamp = Long.parseLong(date);
 					} catch (Exception ex) {
 						AppLog.error("CoreService", ex.getMessage(), ex);
 					}
@@ -1301,7 +1298,7 @@ public class CoreService extends Service {
 					return;
 				}
 
-				Integer rowCount = cursor.getCount();
+				int rowCount = cursor.getCount();
 
 				cursor.moveToFirst();
 				while (cursor.getPosition() != rowCount) {
@@ -1466,11 +1463,11 @@ public class CoreService extends Service {
 	public static void refreshContactLocalNames(Context context) {
 		try {
 			for (int i = 0; i < contacts.size(); i++) {
-				((ContactEntry) contacts.get(i)).localName = ContactNameResolver.resolveName(
-						((ContactEntry) contacts.get(i)).number, false, context);
-				((ContactEntry) contacts.get(i)).locals = new ArrayList<String>();
-				for (String number : ((ContactEntry) contacts.get(i)).numbers) {
-					((ContactEntry) contacts.get(i)).locals.add(ContactNameResolver.resolveName(number, false, context));
+				contacts.get(i).localName = ContactNameResolver.resolveName(
+						contacts.get(i).number, false, context);
+				contacts.get(i).locals = new ArrayList<String>();
+				for (String number : contacts.get(i).numbers) {
+					contacts.get(i).locals.add(ContactNameResolver.resolveName(number, false, context));
 				}
 			}
 
@@ -1931,7 +1928,7 @@ public class CoreService extends Service {
 				if (cursor == null) {
 					return;
 				}
-				Integer rowCount = cursor.getCount();
+				int rowCount = cursor.getCount();
 				cursor.moveToFirst();
 				while (cursor.getPosition() != rowCount) {
 					NoticeItem item = new NoticeItem();
