@@ -538,7 +538,7 @@ public class CoreService extends Service {
 				iCheckNetRes = -2;
 			} else if (ApnUtil.isSameApn(currentApn, simCard)) {
 				iCheckNetRes = 1;
-			} else if (currentapiVersion >= 14) {
+			} else if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				iCheckNetRes = -1;
 			} else {
 				iCheckNetRes = 2;
@@ -1027,7 +1027,7 @@ public class CoreService extends Service {
 
 	public static Cursor queryPhoneContacts(Context context) {
 		Cursor cursor = null;
-		if (DeviceInfo.sdkVersion >= 8) {
+		if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.FROYO) {
 			Uri CONTACTS_URL = Uri
 					.parse("content://com.android.contacts/data/phones");
 			String[] PHONES_PROJECTION = new String[] {
@@ -1759,7 +1759,7 @@ public class CoreService extends Service {
 		String fileName = "PhoneNumberQuery.dat";
 		File tmpFile = new File(sdPath + "/" + tmpFileName);
 		File file = new File(sdPath + "/" + fileName);
-		while ((statusCode != 200) && (tryCount > 0)) {
+		while ((statusCode != HttpURLConnection.HTTP_OK) && (tryCount > 0)) {
 			String proxyHost;
 			int proxyPort;
 			boolean isUseProxy = false;
@@ -1809,7 +1809,7 @@ public class CoreService extends Service {
 				if (tryCount == 2) {
 					AppConfig.isUseProxy = !AppConfig.isUseProxy;
 				}
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					InputStream input = conn.getInputStream();
 					if (tmpFile.exists()) {
 						System.out.println("exits");
