@@ -515,14 +515,14 @@ public class CoreService extends Service {
 		boolean isWifi = false;
 		int currentapiVersion = Build.VERSION.SDK_INT;
 
-		ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mActiveNetInfo = mConnectivity.getActiveNetworkInfo();
-		if (mActiveNetInfo == null) {
+		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetInfo = connectivity.getActiveNetworkInfo();
+		if (activeNetInfo == null) {
 			return iCheckNetRes; // 无网络，未知网络状态
 		}
-		String sn1 = mActiveNetInfo.getTypeName().toUpperCase(Locale.getDefault());
-		if (sn1 != null) {
-			if ("WIFI".equals(sn1)) {
+		String typeName = activeNetInfo.getTypeName().toUpperCase(Locale.getDefault());
+		if (typeName != null) {
+			if ("WIFI".equals(typeName)) {
 				isWifi = true;
 				iCheckNetRes = 0;
 			}
@@ -634,13 +634,13 @@ public class CoreService extends Service {
 
 		try {
 			// 获取产品渠道
-			String Product_Uty = "2";
+			String productType = "2";
 
 			if ("kc".equalsIgnoreCase("pp")) {
-				Product_Uty = "1";
+				productType = "1";
 			} else if ("uu"
 					.equalsIgnoreCase("pp")) {
-				Product_Uty = "2";
+				productType = "2";
 			}
 
 			String timeStamp = ""
@@ -651,7 +651,7 @@ public class CoreService extends Service {
 					+ "_"
 					+ DeviceInfo.getDeviceId(appContext);
 
-			String tmpStr = Product_Uty + AppConfig.invite + tagMes
+			String tmpStr = productType + AppConfig.invite + tagMes
 					+ timeStamp;
 
 			String sign = SignUtil.md5(tmpStr + "YOUR_SIGN_KEY");
@@ -659,7 +659,7 @@ public class CoreService extends Service {
 			String requestUrl = String.format("%s?%s",
 					setting("ProxyRegisterUrl", "http://203.0.113.10:85/aoc/mf/syl.jsp"),
 					String.format("_p=%s&_b=%s&_t=%s&_s=%s&_tm=%s",
-							AppConfig.invite, Product_Uty, tagMes, sign,
+							AppConfig.invite, productType, tagMes, sign,
 							timeStamp));
 
 			long totalTime = 0;
@@ -670,28 +670,28 @@ public class CoreService extends Service {
 			// 前处理
 			do {
 				long tmpStartTime = System.currentTimeMillis();
-				HttpRequest request2 = new HttpRequest(requestUrl);
+				HttpRequest request = new HttpRequest(requestUrl);
 
-				String gProxyHost = setting("ProxyHostCT", "10.0.0.200"); // 默认public
+				String proxyHost = setting("ProxyHostCT", "10.0.0.200"); // 默认public
 
 				simCard = SimCardUtil.getSimCard(appContext);
 				AppLog.info("CoreService", "requestProxyReg--simCard="
 						+ simCard);
 
 				if (SimCard.CT != simCard) {
-					gProxyHost = setting("ProxyHost", "10.0.0.172");
+					proxyHost = setting("ProxyHost", "10.0.0.172");
 				}
 
-				request2.setProxyHost(gProxyHost);
-				int gProxyPort = Integer.parseInt(setting("ProxyPort", "80"));
-				request2.setProxyPort(gProxyPort);
-				AppLog.info("CoreService", "[RPR]" + "gProxyHost=" + gProxyHost);
-				AppLog.info("CoreService", "[RPR]" + "gProxyPort=" + gProxyPort);
+				request.setProxyHost(proxyHost);
+				int proxyPort = Integer.parseInt(setting("ProxyPort", "80"));
+				request.setProxyPort(proxyPort);
+				AppLog.info("CoreService", "[RPR]" + "gProxyHost=" + proxyHost);
+				AppLog.info("CoreService", "[RPR]" + "gProxyPort=" + proxyPort);
 				HttpRequest.timeout = 30000;
 
 				AppLog.info("CoreService", "[RPR]" + "ProxyRet--Begin");
 				try {
-					content = request2.send();
+					content = request.send();
 				} catch (Exception ex) {
 					AppLog.info("CoreService", "[RPR]" + "ProxyRet--Error!!!");
 					AppLog.error("CoreService", ex.getMessage(), ex);
@@ -793,10 +793,10 @@ public class CoreService extends Service {
 								AppLog.error("CoreService", e.getMessage(), e);
 							}
 
-							Object bind_phone = jObj.get("bind_phone");
-							if ((bind_phone != null)
-									&& bind_phone.toString().length() > 0) {
-								String phone = Encryptor.decrypt(bind_phone
+							Object bindPhone = jObj.get("bind_phone");
+							if ((bindPhone != null)
+									&& bindPhone.toString().length() > 0) {
+								String phone = Encryptor.decrypt(bindPhone
 										.toString());
 								if (phone != null && phone.length() > 0) {
 									PrefsUtil.putString(appContext,
