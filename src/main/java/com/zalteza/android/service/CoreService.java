@@ -354,10 +354,10 @@ public class CoreService extends Service {
 			} else if (action.endsWith("com.kc.logic.null")) {
 				AppLog.debug("CoreService", "KC_ACTION_NULL");
 			} else if (action.endsWith("com.kc.logic.loadnotice")) {
-				Uri contacturl = Uri.parse("content://"
+				Uri noticeUri = Uri.parse("content://"
 						+ PrefsUtil.getString(appContext,
 								"DfineProjectAUTHORITY") + "/notice");
-				CoreService.loadNotices(appContext, contacturl);
+				CoreService.loadNotices(appContext, noticeUri);
 			} else if (action.endsWith("com.hc.logic,showpushmessage")) {
 				this.showPushMessage(args);
 			} else if (action.endsWith("com.hcsql.logic.auto.register")) {
@@ -907,13 +907,13 @@ public class CoreService extends Service {
 		}
 	}
 
-	protected void parseRechargeTypeInfo(String str) {
-		AppLog.info("CoreService", "充值套餐列表：" + str);
+	protected void parseRechargeTypeInfo(String answer) {
+		AppLog.info("CoreService", "充值套餐列表：" + answer);
 		try {
-			JsonObject jObj = new JsonObject(str);
+			JsonObject jObj = new JsonObject(answer);
 			int iResultCode = jObj.getInt("result");
 			if (iResultCode == 0) {
-				PrefsUtil.putString(this, "RechargeTypeInfo", str);
+				PrefsUtil.putString(this, "RechargeTypeInfo", answer);
 
 				JsonObject config = jObj.getJsonObject("serviceconfig");
 				JsonObject reg_award_tip = config
@@ -1020,9 +1020,9 @@ public class CoreService extends Service {
 
 	// 发送广播消息
 	public static void sendActionBroadcast(Context context, String action) {
-		Intent msgintent = new Intent();
-		msgintent.setAction(action);
-		context.sendBroadcast(msgintent);
+		Intent intent = new Intent();
+		intent.setAction(action);
+		context.sendBroadcast(intent);
 	}
 
 	public static Cursor queryPhoneContacts(Context context) {
@@ -1067,24 +1067,24 @@ public class CoreService extends Service {
 	public void showPushMessage(Hashtable args) {
 		AppLog.debug("CoreService", "showPushMeassage begin");
 		String title = (String) args.get("title");
-		String contant = (String) args.get("content");
+		String content = (String) args.get("content");
 		String buttonText = (String) args.get("button_text");
-		String redirect_target = (String) args.get("redirect_target");
-		String redirect_type = (String) args.get("redirect_type");
+		String redirectTarget = (String) args.get("redirect_target");
+		String redirectType = (String) args.get("redirect_type");
 
-		if ("in".equalsIgnoreCase(redirect_type)) {
-			showPushNotification(appContext, contant,
+		if ("in".equalsIgnoreCase(redirectType)) {
+			showPushNotification(appContext, content,
 					R.drawable.icon, title,
-					contant, MessageCenterActivity.class, redirect_target,
+					content, MessageCenterActivity.class, redirectTarget,
 					buttonText);
-		} else if ("out".equalsIgnoreCase(redirect_type)) {
-			showNotification(appContext, contant,
+		} else if ("out".equalsIgnoreCase(redirectType)) {
+			showNotification(appContext, content,
 					R.drawable.transparent, 0,
-					title, contant, redirect_target);
+					title, content, redirectTarget);
 		} else {
-			showNotification(appContext, contant,
+			showNotification(appContext, content,
 					R.drawable.transparent, 1,
-					title, contant, redirect_target);
+					title, content, redirectTarget);
 		}
 
 		PrefsUtil.putString(appContext, "last_show_push_time", String
@@ -1140,13 +1140,13 @@ public class CoreService extends Service {
 	 * @param contentTitle
 	 * @param contentText
 	 * @param toClass
-	 * @param button_action
-	 * @param button_text
+	 * @param buttonAction
+	 * @param buttonText
 	 */
 	private void showPushNotification(Context context, String tickerText,
 			int iconId, String contentTitle, String contentText,
-			Class toClass, String button_action,
-			String button_text) {
+			Class toClass, String buttonAction,
+			String buttonText) {
 		try {
 
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1156,8 +1156,8 @@ public class CoreService extends Service {
 			JsonObject data = new JsonObject();
 			data.put("title", contentTitle);
 			data.put("text", contentText);
-			data.put("buttonText", button_text);
-			data.put("buttonAction", button_action);
+			data.put("buttonText", buttonText);
+			data.put("buttonAction", buttonAction);
 			intent.putExtra("data", data.toString());
 			// Activity已在栈顶时不重复创建
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1601,8 +1601,8 @@ public class CoreService extends Service {
 
 	public static JsonObject requestRegisterCode(Context context, String phone,
 			boolean openFallback) {
-		long nowTo = Calendar.getInstance().getTimeInMillis();
-		String tmpSign = SignUtil.md5(nowTo + phone
+		long now = Calendar.getInstance().getTimeInMillis();
+		String tmpSign = SignUtil.md5(now + phone
 				+ PrefsUtil.getString(context, "DfineKey"));
 
 		String url = PrefsUtil.getString(context, "DfineUri_prefix")
@@ -1618,7 +1618,7 @@ public class CoreService extends Service {
 				+ "brandid" + "="
 				+ PrefsUtil.getString(context, "DfineBrandid")
 				+ "&device_id="
-				+ DeviceInfo.getDeviceId(context) + "&sn="+ nowTo;
+				+ DeviceInfo.getDeviceId(context) + "&sn="+ now;
 
 		return requestWithFallback(url, context);
 	}
@@ -1679,12 +1679,12 @@ public class CoreService extends Service {
 	public static JsonObject requestWithFallback(String url, Context context) {
 		try {
 			HttpClient http = new HttpClient();
-			JsonObject temp = http.requestJson(url,
+			JsonObject json = http.requestJson(url,
 					NetworkChecker.getProxyHost(context));
 
 			if (PrefsUtil.getBoolean(context,
 					"DfineIsOpenDetectionServer", false)) {
-				if (temp == null) {
+				if (json == null) {
 					int count = PrefsUtil.getInt(context, "TimeoutCount");
 					count = count + 1;
 					if (count > 3) {
@@ -1712,10 +1712,10 @@ public class CoreService extends Service {
 									.replace(" ", "").split(",");
 							for (String addr : arr) {
 								addr = "http://" + addr;
-								temp = http.requestJson(url.replace(PrefsUtil.getString(context,
+								json = http.requestJson(url.replace(PrefsUtil.getString(context,
 										"DfineUri_prefix"), addr),
 										NetworkChecker.getProxyHost(context));
-								if (temp != null) {
+								if (json != null) {
 									PrefsUtil.putString(context,
 											"UriPrefix", addr);
 									PrefsUtil.putString(context,
@@ -1734,7 +1734,7 @@ public class CoreService extends Service {
 				}
 			}
 
-			return temp;
+			return json;
 		} catch (Exception e) {
 			AppLog.error("CoreService", e.getMessage(), e);
 			e.printStackTrace();
@@ -2115,7 +2115,7 @@ public class CoreService extends Service {
 											.getString("limit_showed_times");
 								}
 
-								String[] PHONES_PROJECTION = new String[] { "id" };
+								String[] idProjection = new String[] { "id" };
 
 								values = new ContentValues();
 								values.put("id", id); // 信息id
@@ -2135,7 +2135,7 @@ public class CoreService extends Service {
 									cursor.close();
 								}
 								cursor = resolver.query(uri,
-										PHONES_PROJECTION, "id=?",
+										idProjection, "id=?",
 										new String[] { id }, null);
 
 								if (cursor.getCount() > 0 && cursor.moveToNext()) {
@@ -2144,7 +2144,7 @@ public class CoreService extends Service {
 								} else {
 									cursor.close();
 									cursor = resolver.query(uri,
-											PHONES_PROJECTION, null, null, null);
+											idProjection, null, null, null);
 									while (cursor.moveToNext()) {
 										resolver.delete(
 												uri,
