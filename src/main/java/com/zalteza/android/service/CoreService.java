@@ -1286,13 +1286,13 @@ public class CoreService extends Service {
 	 * 从数据库中获取通话记录
 	 * 
 	 * @param context
-	 * @param u
+	 * @param uri
 	 */
-	public static void loadCallLogsFromDb(Context context, Uri u) {
+	public static void loadCallLogsFromDb(Context context, Uri uri) {
 		if (context != null) {
 			Cursor cursor = null;
 			try {
-				cursor = context.getContentResolver().query(u, null, null,
+				cursor = context.getContentResolver().query(uri, null, null,
 						null, "calltimestamp desc");
 				if (cursor == null) {
 					return;
@@ -1744,7 +1744,7 @@ public class CoreService extends Service {
 	}
 
 	// 下载号码总库
-	public static void downloadPhoneNumberData(String saveURL,
+	public static void downloadPhoneNumberData(String downloadUrl,
 			boolean openfallback, Context context) {
 		URL url = null;
 		HttpURLConnection conn = null;
@@ -1776,7 +1776,7 @@ public class CoreService extends Service {
 							new InetSocketAddress(proxyHost, proxyPort));
 				}
 
-				url = new URL(saveURL);
+				url = new URL(downloadUrl);
 				if (openfallback) {
 					conn = (HttpURLConnection) url.openConnection();
 				} else {
@@ -1915,7 +1915,7 @@ public class CoreService extends Service {
 	 * 
 	 * @param context
 	 */
-	public static void loadNotices(Context context, Uri u) {
+	public static void loadNotices(Context context, Uri uri) {
 		if (context != null) {
 			Intent intent = new Intent();
 			intent.setAction(PrefsUtil.getString(context,
@@ -1923,7 +1923,7 @@ public class CoreService extends Service {
 			context.sendBroadcast(intent);
 			Cursor cursor = null;
 			try {
-				cursor = context.getContentResolver().query(u, null, null,
+				cursor = context.getContentResolver().query(uri, null, null,
 						null, "_id desc");
 				if (cursor == null) {
 					return;
