@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     final Activity activity;
 
-    public DismissDialogListener(final Activity activity1) {
-        this.activity = activity1;
+    public DismissDialogListener(final Activity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.content.Intent;
 public final class ExitConfirmListener implements DialogInterface.OnClickListener {
     final Activity activity;
 
-    public ExitConfirmListener(final Activity activity1) {
-        this.activity = activity1;
+    public ExitConfirmListener(final Activity activity) {
+        this.activity = activity;
     }
 
     @Override

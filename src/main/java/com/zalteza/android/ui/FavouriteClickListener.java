@@ -8,8 +8,8 @@ import com.zalteza.android.service.KcFavourableActivity;
 class FavouriteClickListener implements View.OnClickListener {
     final KcMoreActivity activity;
 
-    FavouriteClickListener(final KcMoreActivity activity1) {
-        this.activity = activity1;
+    FavouriteClickListener(final KcMoreActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.zalteza.android.recommend.KcMakeMoneyActivity;
 class MakeMoneyClickListener implements View.OnClickListener {
     final KcMoreActivity activity;
 
-    MakeMoneyClickListener(final KcMoreActivity activity1) {
-        this.activity = activity1;
+    MakeMoneyClickListener(final KcMoreActivity activity) {
+        this.activity = activity;
     }
 
     @Override

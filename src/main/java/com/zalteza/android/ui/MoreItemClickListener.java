@@ -10,10 +10,10 @@ class MoreItemClickListener implements View.OnClickListener {
     final String url;
     final KcMoreActivity activity;
 
-    MoreItemClickListener(final KcMoreActivity activity1, final String s, final String s1) {
-        this.activity = activity1;
-        this.title = s;
-        this.url = s1;
+    MoreItemClickListener(final KcMoreActivity activity, final String title, final String url) {
+        this.activity = activity;
+        this.title = title;
+        this.url = url;
     }
 
     @Override

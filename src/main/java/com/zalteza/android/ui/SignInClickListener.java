@@ -10,8 +10,8 @@ import com.zalteza.android.tools.NetworkChecker;
 class SignInClickListener implements View.OnClickListener {
     final KcMoreActivity activity;
 
-    SignInClickListener(final KcMoreActivity activity1) {
-        this.activity = activity1;
+    SignInClickListener(final KcMoreActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.zalteza.android.view.TicketBookingActivity;
 class TicketBookingClickListener implements View.OnClickListener {
     final KcMoreActivity activity;
 
-    TicketBookingClickListener(final KcMoreActivity activity1) {
-        this.activity = activity1;
+    TicketBookingClickListener(final KcMoreActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.zalteza.android.util.SignUtil;
 class VipClickListener implements View.OnClickListener {
     final KcMoreActivity activity;
 
-    VipClickListener(final KcMoreActivity activity1) {
-        this.activity = activity1;
+    VipClickListener(final KcMoreActivity activity) {
+        this.activity = activity;
     }
 
     @Override
