@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -99,9 +100,9 @@ public class RechargeMain extends KcBaseActivity implements View.OnClickListener
 		String no = cardNoInput.getText().toString().trim();
 		String pwd = cardPwdInput.getText().toString().trim();
 		if (no.length() == 0) {
-			messageHelper.showMessage(getString(R.string.recharge_cardno_empty), 0);
+			messageHelper.showMessage(getString(R.string.recharge_cardno_empty), Toast.LENGTH_SHORT);
 		} else if (pwd.length() == 0) {
-			messageHelper.showMessage(getString(R.string.recharge_cardpwd_empty), 0);
+			messageHelper.showMessage(getString(R.string.recharge_cardpwd_empty), Toast.LENGTH_SHORT);
 		} else {
 			cardNo = no;
 			cardPwd = pwd;
@@ -133,7 +134,7 @@ public class RechargeMain extends KcBaseActivity implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			AppLog.error("RechargeMain", e.getMessage(), e);
-			messageHelper.showMessage(getString(R.string.recharge_failed), 0);
+			messageHelper.showMessage(getString(R.string.recharge_failed), Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.zalteza.android.sildingscreen;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -32,7 +33,7 @@ public class KcWelcomeApnRegisterActivity extends KcBaseActivity {
 			JsonObject json = new JsonObject(intent.getStringExtra("msg"));
 			String reason = json.getString("reason");
 			if (reason.length() > 0) {
-				messageHelper.showMessage(reason, 0);
+				messageHelper.showMessage(reason, Toast.LENGTH_SHORT);
 			}
 			if ("0".equals(json.getString("result"))) {
 				next = NetPhoneMainTab.class;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcBaseActivity;
@@ -36,9 +37,9 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 			public void onClick(View v) {
 				phone = phoneInput.getText().toString().trim();
 				if (phone.length() == 0) {
-					messageHelper.showMessage(getString(R.string.register_phone_empty), 0);
+					messageHelper.showMessage(getString(R.string.register_phone_empty), Toast.LENGTH_SHORT);
 				} else if (!CoreService.isMobileNumber(phone)) {
-					messageHelper.showMessage(getString(R.string.register_phone_wrong), 0);
+					messageHelper.showMessage(getString(R.string.register_phone_wrong), Toast.LENGTH_SHORT);
 				} else {
 					showProgress(getString(R.string.register_progress));
 					Bundle bundle = new Bundle();
@@ -60,7 +61,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 			PrefsUtil.putString(context, "PREFS_PHONE_NUMBER", phone);
 			openMainTab();
 		} else {
-			messageHelper.showMessage(json.getString("reason"), 0);
+			messageHelper.showMessage(json.getString("reason"), Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.zalteza.android.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.KcHtmlActivity;
@@ -31,7 +32,7 @@ class InviteClickListener implements View.OnClickListener {
             intent.setClass(this.activity.context, KcHtmlActivity.class);
             this.activity.startActivity(intent);
         } else {
-            this.activity.messageHelper.showMessage(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
+            this.activity.messageHelper.showMessage(this.activity.getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.zalteza.android.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.pp.sqdh.hc.R;
 import com.zalteza.android.service.KcSigninFirstActivity;
@@ -21,7 +22,7 @@ class SignInClickListener implements View.OnClickListener {
                 this.activity.startActivity(new Intent(this.activity.context, KcSigninFirstActivity.class));
             }
         } else {
-            this.activity.messageHelper.showMessage(this.activity.getResources().getString(R.string.not_network_connon_msg), 0);
+            this.activity.messageHelper.showMessage(this.activity.getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
         }
     }
 }
