@@ -38,36 +38,36 @@ class SearchFilter extends Filter
 	ArrayList<ContactEntry> newList = new ArrayList<ContactEntry>();
 	// A null constraint throws here. An empty one matches every entry as type 1 at index 0, so the
 	// first-character test never sees an empty string.
-	String twhere = constraint.toString();
+	String query = constraint.toString();
 	for (ContactEntry e : (ArrayList<ContactEntry>) CoreService.pendingList)
 	{
-	    e.filterText = twhere;
-	    if (e.shortSpellingCode.equals(twhere) && !newList.contains(e))
+	    e.filterText = query;
+	    if (e.shortSpellingCode.equals(query) && !newList.contains(e))
 	    {
 		e.matchType = 0;
 		newList.add(e);
 		continue;
 	    }
 
-	    if (e.shortSpellingCode.contains(twhere) && !newList.contains(e))
+	    if (e.shortSpellingCode.contains(query) && !newList.contains(e))
 	    {
 		e.matchType = 1;
-		e.matchIndex = e.shortSpellingCode.indexOf(twhere);
+		e.matchIndex = e.shortSpellingCode.indexOf(query);
 		newList.add(e);
 		continue;
 	    }
 
 	    // Type 2 also needs the constraint's first character to occur in shortSpellingCode.
-	    if (e.fullSpellingCode.contains(twhere) && !newList.contains(e))
+	    if (e.fullSpellingCode.contains(query) && !newList.contains(e))
 	    {
 		for (char c : e.shortSpellingCode.toCharArray())
 		{
-		    if (c == twhere.toCharArray()[0])
+		    if (c == query.toCharArray()[0])
 		    {
 			if (!newList.contains(e))
 			{
 			    e.matchType = 2;
-			    e.matchIndex = e.fullSpellingCode.indexOf(twhere);
+			    e.matchIndex = e.fullSpellingCode.indexOf(query);
 			    newList.add(e);
 			}
 		    }
@@ -78,7 +78,7 @@ class SearchFilter extends Filter
 	    {
 		// Reached only when fullSpellingCode lacks the constraint, so a fullSpellingCode match failing
 		// the character test adds nothing.
-		if (e.number.contains(twhere) && !newList.contains(e))
+		if (e.number.contains(query) && !newList.contains(e))
 		{
 		    e.matchType = 3;
 		    newList.add(e);
