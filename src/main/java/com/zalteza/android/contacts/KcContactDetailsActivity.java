@@ -66,8 +66,8 @@ public class KcContactDetailsActivity extends KcBaseActivity {
         AppLog.debug(TAG, "name= " + contactName);
         nameView = (TextView) findViewById(R.id.contact_details_nametv);
         nameView.setText(contactName);
-        NumberAdapter mSpinnerAdapter = new NumberAdapter(this);
-        contactsListView.setAdapter(mSpinnerAdapter);
+        NumberAdapter adapter = new NumberAdapter(this);
+        contactsListView.setAdapter(adapter);
 
         contactsListView.setOnItemClickListener(new DetailsItemClickListener(this));
         recommendButton.setOnClickListener(new DetailsRecommendListener(this));

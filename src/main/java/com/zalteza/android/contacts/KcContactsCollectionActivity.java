@@ -95,14 +95,14 @@ public class KcContactsCollectionActivity extends ActivityGroup {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
-                Intent i = new Intent();
-                i.setClass(this, KcBakContactActivity.class);
-                this.startActivity(i);
+                Intent backupIntent = new Intent();
+                backupIntent.setClass(this, KcBakContactActivity.class);
+                this.startActivity(backupIntent);
                 break;
             case 2:
-                Intent k = new Intent();
-                k.setClass(this, KcMakeMoneyActivity.class);
-                this.startActivity(k);
+                Intent recommendIntent = new Intent();
+                recommendIntent.setClass(this, KcMakeMoneyActivity.class);
+                this.startActivity(recommendIntent);
                 break;
             default:
                 break;

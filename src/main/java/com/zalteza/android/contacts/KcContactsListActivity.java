@@ -45,13 +45,13 @@ public class KcContactsListActivity extends KcBaseListActivity {
         customerButton.setTextColor(getResources().getColor(R.color.TextColor_New));
         keyboardLayout = (LinearLayout) findViewById(R.id.input_keyboard);
 
-        View DigitHideButton = findViewById(R.id.DigitHideButton);
-        DigitHideButton.setOnClickListener(new HideKeyboardClickListener(this));
+        View digitHideButton = findViewById(R.id.DigitHideButton);
+        digitHideButton.setOnClickListener(new HideKeyboardClickListener(this));
         listView
                 .setOnItemClickListener(new ItemClickListener());
         listView.setOnScrollListener(new ContactsScrollListener(this));
         this.digitKeyboard = (TabVisibilityListener) NetPhoneMainTab.instance;
-        DigitHideButton.setOnClickListener(hideKeyboardListener);
+        digitHideButton.setOnClickListener(hideKeyboardListener);
     }
 
     private View.OnClickListener hideKeyboardListener = new HideKeyboardClickListener(this);

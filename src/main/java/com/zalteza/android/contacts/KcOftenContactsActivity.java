@@ -38,8 +38,8 @@ public class KcOftenContactsActivity extends KcBaseActivity {
     protected void onStart() {
         super.onStart();
         callLogs = KcCallLogManagement.getCallLogs(this);
-        ContactsAdapter mSpinnerAdapter = new ContactsAdapter(this);
-        callLogList.setAdapter(mSpinnerAdapter);
+        ContactsAdapter adapter = new ContactsAdapter(this);
+        callLogList.setAdapter(adapter);
 
     }
 
@@ -99,11 +99,11 @@ public class KcOftenContactsActivity extends KcBaseActivity {
 
     }
 
-    final void showContact(int i) {
+    final void showContact(int position) {
         AppLog.debug(TAG, "ContactsListActivity.getContact(int i)...");
 
         CallLogGroup grp = (CallLogGroup) callLogs
-                .get(i);
+                .get(position);
         CallLogItem log = grp.getFirst();
         if (log != null) {
             CallDialer.dial(log.name, log.number,
