@@ -134,7 +134,7 @@ public class CustomTextView extends TextView {
 		int y = 0;
 		for (int i = 0; i < iLineCount; i++) {
 			y += iTextHeight;
-			canvas.drawText((String) vector.elementAt(i), 0, y - 4, paint);
+			canvas.drawText(vector.elementAt(i), 0, y - 4, paint);
 		}
 		AppLog.debug("CustomTextView", "m_iTextHeight = " + textHeight
 				+ ";m_iTextWidth = " + availableWidth);

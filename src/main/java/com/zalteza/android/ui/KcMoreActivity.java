@@ -53,16 +53,16 @@ public class KcMoreActivity extends KcBaseActivity {
 		String uri = "content://"
 				+ PrefsUtil.getString(context, "DfineProjectAUTHORITY")
 				+ "/more_menu";
-        String[] scolumns = new String[]{"_id",
+        String[] columns = new String[]{"_id",
                 "title", "tips",
                 "url", "icon_path",
                 "icon_url", "start_time",
                 "end_time"};
 		Cursor cursor = context.getContentResolver().query(
-				Uri.parse(uri), scolumns, null, null,
+				Uri.parse(uri), columns, null, null,
 				"_id ASC");
 		if (cursor.moveToFirst()) {
-			List objList = new ArrayList();
+			List items = new ArrayList();
 			int column_idColumnIndex = cursor.getColumnIndex("_id");
 			int titleColumnIndex = cursor.getColumnIndex("title");
 			int tipColumnIndex = cursor.getColumnIndex("tips");
@@ -80,11 +80,11 @@ public class KcMoreActivity extends KcBaseActivity {
 				String icon_url = cursor.getString(icon_urlColumnIndex);
 				long start_time = cursor.getLong(start_timeColumnIndex);
 				long end_time = cursor.getLong(end_timeColumnIndex);
-				objList.add(new MoreMenuItem(_id, title, tip, url, icon_path,
+				items.add(new MoreMenuItem(_id, title, tip, url, icon_path,
 						icon_url, start_time, end_time));
 			} while (cursor.moveToNext());
 			cursor.close();
-			return objList;
+			return items;
 		} else {
 			cursor.close();
 			return null;
@@ -119,8 +119,8 @@ public class KcMoreActivity extends KcBaseActivity {
 		backupContactLayout.setVisibility(View.VISIBLE);
 		List list = loadMoreMenu();
 		if (list != null) {
-			int ListSize = list.size();
-			for (int i = 0; i < ListSize; i++) {
+			int size = list.size();
+			for (int i = 0; i < size; i++) {
 				LinearLayout moreMenuLayout = (LinearLayout) findViewById(R.id.changeLayout);
 
 				String title = ((MoreMenuItem) list.get(i)).getTitle();
@@ -254,8 +254,7 @@ public class KcMoreActivity extends KcBaseActivity {
 	public static float dpToPx(Context context, int dp) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		float dpi = context.getResources().getDisplayMetrics().density;
-		float px = (dp * dpi);
-		return px;
+		return dp * dpi;
 	}
 
 }
