@@ -34,16 +34,16 @@ public class CustomTextView extends TextView {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CYTextView);
 
-		float textSize = a.getDimension(3, 23);
-		int textColor = a.getColor(4,
+		float textSize = a.getDimension(R.styleable.CYTextView_textSize, 23);
+		int textColor = a.getColor(R.styleable.CYTextView_textColor,
 				0xAA000000);
-		int textFontType = a.getColor(1, 0);
+		int textFontType = a.getColor(R.styleable.CYTextView_typeface, 0);
 
-		marginTop = (int) a.getDimension(6, 0);
-		marginBottom = (int) a.getDimension(7,
+		marginTop = (int) a.getDimension(R.styleable.CYTextView_marginTop, 0);
+		marginBottom = (int) a.getDimension(R.styleable.CYTextView_marginBottom,
 				0);
-		marginLeft = (int) a.getDimension(8, 0);
-		marginRight = (int) a.getDimension(9,
+		marginLeft = (int) a.getDimension(R.styleable.CYTextView_marginLeft, 0);
+		marginRight = (int) a.getDimension(R.styleable.CYTextView_marginRight,
 				0);
 
 		a.recycle();
