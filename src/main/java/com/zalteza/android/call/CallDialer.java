@@ -21,12 +21,12 @@ import com.zalteza.android.service.CoreService;
 public class CallDialer {
 
     public static void dial(String name, String number, String location, Context ctx) {
-        Bundle b = KcBaseLibActivity.accountRequest(ctx, "com.kc.logic.call");
-        b.putString("callee", number);
+        Bundle bundle = KcBaseLibActivity.accountRequest(ctx, "com.kc.logic.call");
+        bundle.putString("callee", number);
         Context app = ctx.getApplicationContext();
         app.registerReceiver(new CallResultReceiver(), new IntentFilter("com.kc.logic.call"));
         Intent intent = new Intent(app, CoreService.class);
-        intent.putExtras(b);
+        intent.putExtras(bundle);
         app.startService(intent);
 
         CallLogItem item = new CallLogItem();

@@ -52,10 +52,10 @@ public class ItemAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.kc_contacts_list_item, null);
         }
-        ContactEntry e = (ContactEntry) items.get(position);
-        ((TextView) convertView.findViewById(R.id.item_name)).setText(e.name);
-        ((TextView) convertView.findViewById(R.id.item_number)).setText(e.number);
-        ((TextView) convertView.findViewById(R.id.item_local)).setText(e.localName);
+        ContactEntry entry = (ContactEntry) items.get(position);
+        ((TextView) convertView.findViewById(R.id.item_name)).setText(entry.name);
+        ((TextView) convertView.findViewById(R.id.item_number)).setText(entry.number);
+        ((TextView) convertView.findViewById(R.id.item_local)).setText(entry.localName);
         return convertView;
     }
 
