@@ -144,8 +144,8 @@ public class KcMoreActivity extends KcBaseActivity {
 					RelativeLayout.LayoutParams imageParsms = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					imageParsms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					imageParsms.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					imageParsms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					imageParsms.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					imageParsms.setMargins((int) dpToPx(context, 15), 0, 0, 0);
 					relativeLayout.addView(iconView, imageParsms);
 
@@ -155,7 +155,7 @@ public class KcMoreActivity extends KcBaseActivity {
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 					textLayoutParams.addRule(RelativeLayout.RIGHT_OF, imageId);
-					textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					textLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					textLayoutParams.setMargins((int) dpToPx(context, 10), 0, 0, 0);
 					relativeLayout.addView(textLayout, textLayoutParams);
 
@@ -168,8 +168,8 @@ public class KcMoreActivity extends KcBaseActivity {
 					RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					textLayout.addView(titleTextView, titleParams);
 
 					TextView tipTextView = new TextView(context);
@@ -189,8 +189,8 @@ public class KcMoreActivity extends KcBaseActivity {
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 					arrow_right_Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
-							-1);
-					arrow_right_Params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+							RelativeLayout.TRUE);
+					arrow_right_Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					arrow_right_Params.setMargins(0, 0, (int) dpToPx(context, 15), 0);
 					relativeLayout.addView(arrow_right_View, arrow_right_Params);
 
@@ -199,7 +199,7 @@ public class KcMoreActivity extends KcBaseActivity {
 					RelativeLayout.LayoutParams lineViewParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					lineViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					lineViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					relativeLayout.addView(lineView, lineViewParams);
 
 					float height = KcMoreActivity.dpToPx(context, 60);
