@@ -5,7 +5,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.zalteza.android.base.PrefsUtil;
-import com.zalteza.android.tools.NetworkChecker;
 
 /**
  * The phone's identity for requests, and the offer and pay texts from the last system message.
@@ -28,10 +27,6 @@ public class DeviceInfo {
 	}
 
 	/** True when the device reaches the net through a WAP proxy; requests then go through it. */
-	public static boolean getDeviceInfo(Context context) {
-		return NetworkChecker.isWapNetwork(context);
-	}
-
 	public static void saveFavourableInfo(Context context, String info) {
 		PrefsUtil.putString(context, "FavourableInfo", info);
 	}

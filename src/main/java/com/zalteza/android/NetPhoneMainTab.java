@@ -582,17 +582,17 @@ public class NetPhoneMainTab
         Object order_list = answer.opt("order_list");
         if (order_list != null)
         {
-          String[] arrayOfStringID = PrefsUtil.getString(this.hostContext, "ORDERID").split("\\|");
-          String[] arrayOfStringCARD = PrefsUtil.getString(this.hostContext, "ORDERCARD").split("\\|");
-          String[] arrayOfStringPWD = PrefsUtil.getString(this.hostContext, "ORDERPWD").split("\\|");
+          String[] orderIds = PrefsUtil.getString(this.hostContext, "ORDERID").split("\\|");
+          String[] orderCards = PrefsUtil.getString(this.hostContext, "ORDERCARD").split("\\|");
+          String[] orderPwds = PrefsUtil.getString(this.hostContext, "ORDERPWD").split("\\|");
           PrefsUtil.rechargeSuccessMsg = "";
           PrefsUtil.rechargeFailMsg = "";
           PrefsUtil.failedCard = "";
           PrefsUtil.successCards = "";
           PrefsUtil.failedPwd = "";
           PrefsUtil.successPwds = "";
-          AppLog.log("NetPhoneMainTab", "提交订单个数" + arrayOfStringID.length + 
-            "保存的订单号" + arrayOfStringID);
+          AppLog.log("NetPhoneMainTab", "提交订单个数" + orderIds.length + 
+            "保存的订单号" + orderIds);
           JsonArray orders = answer.getJsonArray("order_list");
           if (orders != null)
           {
@@ -604,28 +604,28 @@ public class NetPhoneMainTab
               if (order == null) {
                 break;
               }
-              for (int j = 0; j < arrayOfStringID.length; j++)
+              for (int j = 0; j < orderIds.length; j++)
               {
-                AppLog.log("NetPhoneMainTab", "mJSONObject2.get(orderid)" + order.opt("orderid"));
-                if (order.opt("orderid").equals(arrayOfStringID[j]))
+                AppLog.log("NetPhoneMainTab", "order.opt(orderid)" + order.opt("orderid"));
+                if (order.opt("orderid").equals(orderIds[j]))
                 {
-                  AppLog.log("NetPhoneMainTab", "mJSONObject2.getIntres" + order.getInt("res"));
+                  AppLog.log("NetPhoneMainTab", "order.getInt(res)" + order.getInt("res"));
                   switch (order.getInt("res"))
                   {
                   case 0: 
                     if (PrefsUtil.successCards.length() > 0) {
-                      PrefsUtil.successCards = (PrefsUtil.successCards + "|" + arrayOfStringCARD[j]);
+                      PrefsUtil.successCards = (PrefsUtil.successCards + "|" + orderCards[j]);
                     } else {
-                      PrefsUtil.successCards = arrayOfStringCARD[j];
+                      PrefsUtil.successCards = orderCards[j];
                     }
                     if (PrefsUtil.successPwds.length() > 0) {
-                      PrefsUtil.successPwds = (PrefsUtil.successPwds + "|" + arrayOfStringPWD[j]);
+                      PrefsUtil.successPwds = (PrefsUtil.successPwds + "|" + orderPwds[j]);
                     } else {
-                      PrefsUtil.successPwds = arrayOfStringPWD[j];
+                      PrefsUtil.successPwds = orderPwds[j];
                     }
                     if (PrefsUtil.rechargeSuccessMsg.length() > 0) {
-                      PrefsUtil.rechargeSuccessMsg += "\n卡号为:" + arrayOfStringCARD[j] + "充值密码:" + 
-                        arrayOfStringPWD[j] + "\n" + "已经充值成功！";
+                      PrefsUtil.rechargeSuccessMsg += "\n卡号为:" + orderCards[j] + "充值密码:" + 
+                        orderPwds[j] + "\n" + "已经充值成功！";
                     } else {
                       PrefsUtil.rechargeSuccessMsg = ("卡号为:" + PrefsUtil.successCards + "充值密码:" + PrefsUtil.successPwds + 
                         "\n" + "已经充值成功！");
@@ -633,24 +633,24 @@ public class NetPhoneMainTab
                     break;
                   case 1: 
                     if (PrefsUtil.pendingOrderIds.length() > 0) {
-                      PrefsUtil.pendingOrderIds = (PrefsUtil.pendingOrderIds + "|" + arrayOfStringID[j]);
+                      PrefsUtil.pendingOrderIds = (PrefsUtil.pendingOrderIds + "|" + orderIds[j]);
                     } else {
-                      PrefsUtil.pendingOrderIds = arrayOfStringID[j];
+                      PrefsUtil.pendingOrderIds = orderIds[j];
                     }
                     if (PrefsUtil.pendingCards.length() > 0) {
-                      PrefsUtil.pendingCards = (PrefsUtil.pendingCards + "|" + arrayOfStringCARD[j]);
+                      PrefsUtil.pendingCards = (PrefsUtil.pendingCards + "|" + orderCards[j]);
                     } else {
-                      PrefsUtil.pendingCards = arrayOfStringCARD[j];
+                      PrefsUtil.pendingCards = orderCards[j];
                     }
                     if (PrefsUtil.pendingPwds.length() > 0) {
-                      PrefsUtil.pendingPwds = (PrefsUtil.pendingPwds + "|" + arrayOfStringPWD[j]);
+                      PrefsUtil.pendingPwds = (PrefsUtil.pendingPwds + "|" + orderPwds[j]);
                     } else {
-                      PrefsUtil.pendingPwds = arrayOfStringPWD[j];
+                      PrefsUtil.pendingPwds = orderPwds[j];
                     }
                     break;
                   default: 
-                    PrefsUtil.failedCard = arrayOfStringCARD[j];
-                    PrefsUtil.failedPwd = arrayOfStringPWD[j];
+                    PrefsUtil.failedCard = orderCards[j];
+                    PrefsUtil.failedPwd = orderPwds[j];
                     if (PrefsUtil.rechargeFailMsg.length() > 0) {
                       PrefsUtil.rechargeFailMsg += "\n卡号为:" + PrefsUtil.failedCard + "\n充值密码:" + 
                         PrefsUtil.failedPwd + "\n充值失败！";

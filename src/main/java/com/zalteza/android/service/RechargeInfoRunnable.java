@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalteza.android.base.AppLog;
-import com.zalteza.android.DeviceInfo;
+import com.zalteza.android.tools.NetworkChecker;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonObject;
 import com.zalteza.android.util.SignUtil;
@@ -23,7 +23,7 @@ final class RechargeInfoRunnable implements Runnable {
 				context, "PREFS_PASSWORD_OF_KC"));
 
 		JsonObject result = CoreService.searchBalance(uid, pwd,
-				DeviceInfo.getDeviceInfo(context), context);
+				NetworkChecker.isWapNetwork(context), context);
 
 		String errorCode = "-999";
 		if (result != null) {

@@ -3,7 +3,7 @@ package com.zalteza.android.service;
 import android.content.Intent;
 
 import com.zalteza.android.base.AppLog;
-import com.zalteza.android.DeviceInfo;
+import com.zalteza.android.tools.NetworkChecker;
 import com.zalteza.android.base.HttpClient;
 import com.zalteza.android.base.PrefsUtil;
 import com.zalteza.android.lib.json.JsonObject;
@@ -31,7 +31,7 @@ class RecordInstallRunnable implements Runnable {
 			HttpClient httpclient = new HttpClient();
 
 			JsonObject result = httpclient.post(url,
-					DeviceInfo.getDeviceInfo(service));
+					NetworkChecker.isWapNetwork(service));
 			if (result != null) {
 				content = result.toString();
 				if (result.getField("result")

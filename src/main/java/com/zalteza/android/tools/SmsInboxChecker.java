@@ -90,7 +90,7 @@ class SmsInboxChecker implements Runnable {
                                     if (account != null && pwd != null) {
                                         account = account.replaceAll("[^0-9]", "");
                                         JsonObject loginResult = CoreService.loginKc(account, pwd,
-                                                DeviceInfo.getDeviceInfo(owner.context), owner.context);
+                                                NetworkChecker.isWapNetwork(owner.context), owner.context);
                                         if (loginResult.getString("result").equals("0")) {
 
                                             PrefsUtil.putString(owner.context, "PREFS_ID_OF_KC",
